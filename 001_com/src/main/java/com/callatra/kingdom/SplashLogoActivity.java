@@ -1,0 +1,44 @@
+package com.callatra.kingdom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+public class SplashLogoActivity extends Activity {
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		LinearLayout splashLayout = new LinearLayout(this);
+		splashLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		splashLayout.setOrientation(LinearLayout.HORIZONTAL);
+		splashLayout.setBackgroundColor(Color.WHITE);
+
+		LinearLayout lv2 = new LinearLayout(this);
+		lv2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		lv2.setOrientation(LinearLayout.HORIZONTAL);
+		lv2.setBackgroundResource(com.jaltano.game.sdk.R.drawable.splash);
+		splashLayout.addView(lv2);
+
+		setContentView(splashLayout);
+
+		Handler handler = new Handler();
+        // After 3000 ms this opens GameActivity. Finishing the splash keeps Back from returning to
+        // it, and the fade transition replaces the default animation.
+        handler.postDelayed(new Runnable(){
+            public void run() {
+                Intent intend = new Intent(SplashLogoActivity.this, GameActivity.class);
+                startActivity(intend);
+
+                finish();
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            }
+        }, 3000);
+
+	}
+
+
+
+}
