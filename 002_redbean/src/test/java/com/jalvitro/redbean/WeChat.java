@@ -2,6 +2,7 @@ package com.jalvitro.redbean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -29,13 +30,17 @@ public final class WeChat {
      * the OpenSDK's message channel from WeChat's package, with WeChat's token.
      */
     public static WXPayEntryActivity answer(BaseResp resp) {
+        return answer(resp, WXPayEntryActivity.class);
+    }
+
+    public static <T extends Activity> T answer(BaseResp resp, Class<T> entry) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.targetClassName = entry.getName();
         args.bundle = bundle;
         MMessageActV2.send(new ContextWrapper(app) {
             @Override
@@ -44,7 +49,7 @@ public final class WeChat {
             }
         }, args);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(entry, intent).setup().get();
     }
 
     /** A package record for WeChat, signed as the OpenSDK checks, so the SDK finds WeChat installed. */

@@ -1,10 +1,17 @@
 package com.jalvitro.redbean.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import com.jalvitro.redbean.WeChat;
+import com.jalvitro.redbean.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +35,26 @@ public class WXLoginActivityTest {
         assertEnds(1201, null);
         assertEnds(1201, "");
         assertEnds(0, "wx5f1e3a7c");
+    }
+
+    @Test
+    public void weChatsAnswerEndsTheLogin() throws Exception {
+        WeChat.install();
+        int[][] answers = {{BaseResp.ErrCode.ERR_OK, Activity.RESULT_OK},
+                {BaseResp.ErrCode.ERR_USER_CANCEL, 0}, {BaseResp.ErrCode.ERR_AUTH_DENIED, 1201}};
+        for (int[] answer : answers) {
+            Intent intent = new Intent().putExtra("wxappid", "wx5f1e3a7c");
+            WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class, intent).setup().get();
+            assertFalse(login.isFinishing());
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = answer[0];
+            resp.code = "auth-code-1";
+            WeChat.answer(resp, WXEntryActivity.class);
+            assertTrue(login.isFinishing());
+            assertEquals(answer[1], shadowOf(login).getResultCode());
+            if (answer[1] == Activity.RESULT_OK) {
+                assertEquals("auth-code-1", shadowOf(login).getResultIntent().getStringExtra("code"));
+            }
+        }
     }
 }
