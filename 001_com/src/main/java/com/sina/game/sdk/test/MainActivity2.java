@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jalvitro.SKCQCN.otaku.R;
+import com.milevo.SK10478.R;
 import com.sina.game.sdk.OGSDK;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.json.CpPayParamsBean;

@@ -1,0 +1,7 @@
+package com.sina.game.sdk.statistics;
+
+public interface ResponseListener {
+	void onComplete(String response);
+
+	void onFail(Exception ex);
+}
