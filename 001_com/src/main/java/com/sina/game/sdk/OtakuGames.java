@@ -430,7 +430,7 @@ public class OtakuGames {
 		if (StringUtils.isBlank(appId)) {
 			if (metaData != null) {
 				Object object = metaData.get(OTAKU_APPID);
-				this.appId = String.valueOf(object);
+				this.appId = object == null ? null : String.valueOf(object);
 			}
 		}
 	}

@@ -1,0 +1,87 @@
+package com.sina.game.sdk.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.callatra.kingdom.Screen;
+import com.milevo.SK10478.R;
+import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.ui.activity.PermissionsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.GameServer;
+
+/**
+ * The SDK's demo screen: its buttons, init with the permissions granted as a user would, then the
+ * buttons that reach the other SDK calls (their screens come with their own issues).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivity2Start {
+    @Test
+    public void start() throws InterruptedException {
+        GameServer server = GameServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        MainActivity2 demo = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        Screen.show(demo, "sdk-1-demo");
+
+        demo.findViewById(R.id.demo_init).performClick();
+        Intent request = shadowOf(demo).getNextStartedActivity();
+        System.out.println("init opens " + request.getComponent().getShortClassName());
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, request).setup().get();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        System.out.println("system asks for " + Arrays.toString(asked) + ": grant");
+        shadowOf(permissions.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissions.onRequestPermissionsResult(0, asked, granted);
+        ShadowLooper.idleMainLooper();
+        shadowOf(permissions).getNextStartedActivity();
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("app id " + OtakuGames.getInstence().getAppId() + ", channel "
+                + OtakuGames.getInstence().getCid() + ", lang " + OtakuGames.getInstence().getLang());
+
+        click(demo, R.id.demo_vertical, "vertical");
+        System.out.println("orientation " + OtakuGames.getInstence().getOrientation());
+        click(demo, R.id.demo_horizontal, "horizontal");
+        System.out.println("orientation " + OtakuGames.getInstence().getOrientation());
+        click(demo, R.id.demo_chat, "logout (nobody logged in: no answer)");
+        click(demo, R.id.demo_dailog, "browser");
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        click(demo, R.id.demo_login, "login");
+        click(demo, R.id.demo_pay, "pay");
+        click(demo, R.id.demo_install, "update");
+        Screen.show(demo, "sdk-2-demo-after");
+        awaitEnterLog();
+        server.stop();
+    }
+
+    /** The enter log init posts, so the stand-in is not stopped under it. */
+    public static void awaitEnterLog() throws InterruptedException {
+        for (int i = 0; i < 100 && GameServer.posts.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        System.out.println("server got " + GameServer.posts.get(0).url);
+    }
+
+    private static void click(Activity demo, int id, String what) {
+        demo.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(demo).getNextStartedActivity();
+        System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()));
+    }
+}
