@@ -158,12 +158,14 @@ public class SdkNetworkTest {
 
     @Test
     public void savedCrashesAndTheEnterLogAreUploaded() throws Exception {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         CrashHandler crash = CrashHandler.getInstance();
         crash.init(activity);
         crash.setAppid("100001");
         crash.setCid("1001");
         crash.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.setDefaultUncaughtExceptionHandler(previous);
         File dir = new File(activity.getFilesDir(), "crash");
         assertEquals(1, dir.list().length);
 
