@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.callatra.kingdom.Screen;
 import com.milevo.SK10478.R;
@@ -37,6 +40,7 @@ public class MainActivity2Start {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         MainActivity2 demo = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        installBrowser(demo);
         Screen.show(demo, "sdk-1-demo");
 
         demo.findViewById(R.id.demo_init).performClick();
@@ -61,7 +65,6 @@ public class MainActivity2Start {
         System.out.println("orientation " + OtakuGames.getInstence().getOrientation());
         click(demo, R.id.demo_chat, "logout (nobody logged in: no answer)");
         click(demo, R.id.demo_dailog, "browser");
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         click(demo, R.id.demo_login, "login");
         click(demo, R.id.demo_pay, "pay");
         click(demo, R.id.demo_install, "update");
@@ -78,10 +81,24 @@ public class MainActivity2Start {
         System.out.println("server got " + GameServer.posts.get(0).url);
     }
 
+    /** The device's part: a browser that answers http links, as init looks one up. */
+    private static void installBrowser(Activity demo) {
+        Intent query = new Intent(Intent.ACTION_VIEW);
+        query.addCategory(Intent.CATEGORY_DEFAULT);
+        query.addCategory(Intent.CATEGORY_BROWSABLE);
+        query.setDataAndType(Uri.parse("http://"), null);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.BrowserActivity";
+        shadowOf(demo.getPackageManager()).addResolveInfoForIntent(query, browser);
+    }
+
     private static void click(Activity demo, int id, String what) {
         demo.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(demo).getNextStartedActivity();
-        System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()));
+        System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()
+                + (next.getData() == null ? "" : " " + next.getData())));
     }
 }
