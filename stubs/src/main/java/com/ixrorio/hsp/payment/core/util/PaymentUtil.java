@@ -30,7 +30,7 @@ public class PaymentUtil {
         if (e != null) {
             Log.e(TAG, "purchase " + productId, e);
         }
-        updateClientStatus(null, data, status, statusCode);
+        reach(data, status);
         data.setResult(status, statusCode, code, userMessage);
         PaymentStateManager.setPurchaseResult(statusCode == ClientStatusCode.SUCCESS
                 ? PaymentStateManager.PurchaseResult.SUCCESS : PaymentStateManager.PurchaseResult.FAIL);
@@ -49,10 +49,14 @@ public class PaymentUtil {
     /** Records the stage reached: on the header and on the status data. */
     public static void updateClientStatus(Context context, ClientStatusData data, ClientStatus status,
             ClientStatusCode statusCode) {
+        reach(data, status);
+        data.setResult(status, statusCode, 0, null);
+    }
+
+    private static void reach(ClientStatusData data, ClientStatus status) {
         if (data.getHeader() != null && status != null) {
             data.getHeader().setStatus(status.getValue());
         }
-        data.setResult(status, statusCode, 0, null);
     }
 
     /** Opens the billing server's page (the payment agreement) in a browser. */
