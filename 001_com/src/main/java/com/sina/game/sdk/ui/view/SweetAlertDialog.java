@@ -142,9 +142,12 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		return this;
 	}
 
+	/**
+	 * A cancel listener shows the cancel button (the update dialog sets one and no cancel text).
+	 */
 	public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
 		cancelListener = listener;
-		return this;
+		return showCancelButton(true);
 	}
 
 	@Override
