@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -11,16 +12,21 @@ import com.callatra.kingdom.Screen;
 import com.milevo.SK10478.R;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.ui.activity.PermissionsActivity;
+import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.ui.view.SweetAlertDialog;
+import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
@@ -64,7 +70,21 @@ public class MainActivity2Start {
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         click(demo, R.id.demo_login, "login");
         click(demo, R.id.demo_pay, "pay");
-        click(demo, R.id.demo_install, "update");
+        GameServer.versions.put(demo.getPackageName(), new GameServer.Version(2, "http://download.game-sdk.example/kingdom-2.apk"));
+        UpdateAPKActivity update = Robolectric.buildActivity(UpdateAPKActivity.class,
+                click(demo, R.id.demo_install, "update")).setup().get();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        Screen.show(offer.getWindow().getDecorView(), "sdk-3-update-dialog");
+        offer.findViewById(ResManager.id("qlxc_alert_cancel")).performClick();
+        GameServer.versions.clear();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(demo).getNextStartedActivity();
+        System.out.println("update cancelled: toast " + ShadowToast.getTextOfLatestToast() + ", update screen finishing "
+                + update.isFinishing() + (next == null ? "" : ", opens " + next.getComponent().getShortClassName()));
         Screen.show(demo, "sdk-2-demo-after");
         awaitEnterLog();
         server.stop();
@@ -78,10 +98,11 @@ public class MainActivity2Start {
         System.out.println("server got " + GameServer.posts.get(0).url);
     }
 
-    private static void click(Activity demo, int id, String what) {
+    private static Intent click(Activity demo, int id, String what) {
         demo.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(demo).getNextStartedActivity();
         System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()));
+        return next;
     }
 }

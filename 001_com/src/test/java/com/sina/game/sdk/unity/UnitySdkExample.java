@@ -9,17 +9,22 @@ import android.util.Base64;
 import com.callatra.kingdom.CallatraAndroidUtil;
 import com.callatra.kingdom.GameActivity;
 import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.ui.view.SweetAlertDialog;
+import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
@@ -56,6 +61,15 @@ public class UnitySdkExample {
         ShadowLooper.idleMainLooper();
         sdk.getChannelId(game);
 
+        // The update check: no newer version, then a newer one whose dialog the player confirms.
+        sdk.updateVersion(game);
+        checkVersion(game).finish();
+        GameServer.versions.put(game.getPackageName(), new GameServer.Version(2, "http://download.game-sdk.example/kingdom-2.apk"));
+        sdk.updateVersion(game);
+        checkVersion(game);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(ResManager.id("qlxc_alert_confirm")).performClick();
+        GameServer.versions.clear();
+
         CallatraAndroidUtil.RequestSinglePermission(Manifest.permission.RECORD_AUDIO);
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
@@ -73,5 +87,17 @@ public class UnitySdkExample {
         }
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
         server.stop();
+    }
+
+    /** Android's part: starts the update screen updateVersion asked for and lets its check answer. */
+    private static UpdateAPKActivity checkVersion(GameActivity game) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        UpdateAPKActivity screen = Robolectric.buildActivity(UpdateAPKActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && !screen.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return screen;
     }
 }
