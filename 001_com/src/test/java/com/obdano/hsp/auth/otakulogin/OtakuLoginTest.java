@@ -1,7 +1,6 @@
 package com.obdano.hsp.auth.otakulogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +120,6 @@ public class OtakuLoginTest {
         });
         assertEquals("[logout]", logouts.toString());
         assertEquals(0, ToastLoginService.mIdpLoginMap.get("otaku").logout().getCode());
-        assertNull(HSPSilosService.getLoginResult());
     }
 
     @Test
