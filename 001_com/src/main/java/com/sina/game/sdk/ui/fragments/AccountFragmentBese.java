@@ -138,7 +138,7 @@ public class AccountFragmentBese extends Fragment {
 
     public void showProgressBar() {
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(ResManager.getString("qlxc_network_loading)"));
+        progressDialog.setMessage(ResManager.getString("qlxc_network_loading"));
         // The dialog cannot be dismissed by the user, so every path that shows it must reach
         // cancelProgressBar().
         progressDialog.setCancelable(false);
