@@ -3,12 +3,16 @@ package com.sina.game.sdk.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.callatra.kingdom.CallatraAndroidUtil;
 import com.callatra.kingdom.GameActivity;
 import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import stubserver.GameServer;
 
@@ -71,7 +76,68 @@ public class UnitySdkExample {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
         }
+
+        // Login: a new player registers with an SMS code and gives an ID card; the game gets SDKLoginCallback.
+        sdk.login();
+        ShadowLooper.idleMainLooper();
+        Activity login = screen(game);
+        login.findViewById(ResManager.id("account_forgot_register_text")).performClick();
+        Activity register = screen(game);
+        type(register, "account_register_fragment_username", "unityplayer");
+        type(register, "account_register_fragment_password", "secret");
+        type(register, "account_register_fragment_again_password", "secret");
+        type(register, "account_register_phonenumber", "13900000001");
+        register.findViewById(ResManager.id("account_register_action")).performClick();
+        await(() -> GameServer.verifyCodes.containsKey("13900000001"));
+        type(register, "account_register_virify_code", GameServer.verifyCodes.get("13900000001"));
+        register.findViewById(ResManager.id("account_register_fragment_loginBtn")).performClick();
+        Activity idCard = screen(game);
+        type(idCard, "account_bind_idcard_name", "张三");
+        type(idCard, "account_bind_idcard_number", "110101199001011234");
+        idCard.findViewById(ResManager.id("account_bind_idcard_ok_btn")).performClick();
+        await(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("LoginCallback.onComplete")));
+
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
         server.stop();
+    }
+
+    /**
+     * The account screen the SDK started, running, as the player sees it. The game's activity is
+     * the SDK's current one again, as on a device by the time the screen's answers come back.
+     */
+    private static Activity screen(GameActivity game) {
+        final Intent[] next = new Intent[1];
+        // (the system's permission request the game made earlier is not an account screen)
+        await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        OtakuGames.getInstence().setActivity(game);
+        System.out.println("player sees " + screen.getLocalClassName());
+        return screen;
+    }
+
+    private static void type(Activity screen, String id, String text) {
+        ((EditText) screen.findViewById(ResManager.id(id))).setText(text);
+    }
+
+    /** Idles the main looper until done, while the HTTP threads work. */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
