@@ -191,25 +191,39 @@ public class AccountTest {
     }
 
     @Test
-    public void savedQuickAccountGetsAgainLoginWithItsAccountListAndQuickLogin() {
+    public void savedQuickAccountGetsAgainLoginWithQuickLoginAndItsAccountList() {
         GameServer.Account guest = quickAccount();
         AccountMainActivity again = login();
         assertEquals(guest.tourname, text(again, "account_again_login_fragment_username"));
-        click(again, "account_again_login_box");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(ResManager.id("account_select_lv"));
-        assertEquals(2, list.getAdapter().getCount());
-        View other = list.getAdapter().getView(1, null, list);
-        assertEquals("其他帐号", text(other, "account_select_lv_item_username"));
-        other.findViewById(ResManager.id("account_select_lv_item_username")).performClick();
-        assertFalse(popup.isShowing());
-        assertEquals(AccountMainActivity.class.getName(),
-                shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
-
         click(again, "account_again_login_btn");
         await(() -> !results.isEmpty());
         assertEquals("[quick " + guest.userId + "]", results.toString());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+
+        // The list: this account and "other account", which opens the login screen.
+        View other = accountList(again, 1);
+        assertEquals("其他帐号", text(other, "account_select_lv_item_username"));
+        other.findViewById(ResManager.id("account_select_lv_item_username")).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(AccountMainActivity.class.getName(),
+                shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        // Deleting this account forgets it and shows the login form.
+        accountList(again, 0).findViewById(ResManager.id("account_select_lv_item_delete")).performClick();
+        awaitDialog("删除账号").findViewById(ResManager.id("qlxc_alert_confirm")).performClick();
+        awaitDialog("账号已删除").findViewById(ResManager.id("qlxc_alert_confirm")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FileUtil.isFileExist("config.otaku", "OtakuGames"));
+        assertEquals(View.VISIBLE, view(again, "login_content").getVisibility());
+    }
+
+    /** Opens the again-login account list and returns its row. */
+    private static View accountList(Activity again, int row) {
+        click(again, "account_again_login_box");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(ResManager.id("account_select_lv"));
+        assertEquals(2, list.getAdapter().getCount());
+        return list.getAdapter().getView(row, null, list);
     }
 
     @Test
