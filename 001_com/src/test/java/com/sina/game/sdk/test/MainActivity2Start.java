@@ -4,23 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.callatra.kingdom.Screen;
 import com.milevo.SK10478.R;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.ui.activity.PermissionsActivity;
+import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.ui.view.SweetAlertDialog;
+import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
@@ -37,6 +46,7 @@ public class MainActivity2Start {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         MainActivity2 demo = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        installBrowser(demo);
         Screen.show(demo, "sdk-1-demo");
 
         demo.findViewById(R.id.demo_init).performClick();
@@ -61,10 +71,23 @@ public class MainActivity2Start {
         System.out.println("orientation " + OtakuGames.getInstence().getOrientation());
         click(demo, R.id.demo_chat, "logout (nobody logged in: no answer)");
         click(demo, R.id.demo_dailog, "browser");
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         click(demo, R.id.demo_login, "login");
         click(demo, R.id.demo_pay, "pay");
-        click(demo, R.id.demo_install, "update");
+        GameServer.versions.put(demo.getPackageName(), new GameServer.Version(2, "http://download.game-sdk.example/kingdom-2.apk"));
+        UpdateAPKActivity update = Robolectric.buildActivity(UpdateAPKActivity.class,
+                click(demo, R.id.demo_install, "update")).setup().get();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        Screen.show(offer.getWindow().getDecorView(), "sdk-3-update-dialog");
+        offer.findViewById(ResManager.id("qlxc_alert_cancel")).performClick();
+        GameServer.versions.clear();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(demo).getNextStartedActivity();
+        System.out.println("update cancelled: toast " + ShadowToast.getTextOfLatestToast() + ", update screen finishing "
+                + update.isFinishing() + (next == null ? "" : ", opens " + next.getComponent().getShortClassName()));
         Screen.show(demo, "sdk-2-demo-after");
         awaitEnterLog();
         server.stop();
@@ -78,10 +101,25 @@ public class MainActivity2Start {
         System.out.println("server got " + GameServer.posts.get(0).url);
     }
 
-    private static void click(Activity demo, int id, String what) {
+    /** The device's part: a browser that answers http links, as init looks one up. */
+    private static void installBrowser(Activity demo) {
+        Intent query = new Intent(Intent.ACTION_VIEW);
+        query.addCategory(Intent.CATEGORY_DEFAULT);
+        query.addCategory(Intent.CATEGORY_BROWSABLE);
+        query.setDataAndType(Uri.parse("http://"), null);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.BrowserActivity";
+        shadowOf(demo.getPackageManager()).addResolveInfoForIntent(query, browser);
+    }
+
+    private static Intent click(Activity demo, int id, String what) {
         demo.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(demo).getNextStartedActivity();
-        System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()));
+        System.out.println(what + (next == null ? "" : " opens " + next.getComponent().getShortClassName()
+                + (next.getData() == null ? "" : " " + next.getData())));
+        return next;
     }
 }
