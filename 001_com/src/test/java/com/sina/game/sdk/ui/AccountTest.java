@@ -96,6 +96,7 @@ public class AccountTest {
     @After
     public void stop() {
         server.stop();
+        GameServer.posts.clear();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -186,8 +187,8 @@ public class AccountTest {
         await(() -> GameServer.verifyCodes.containsKey("13800000004"));
         type(change, "account_changepwd_virify_code", GameServer.verifyCodes.get("13800000004"));
         click(change, "account_changepwd_fragment_loginBtn");
-        await(() -> MD5Util.encrypt("new4").equals(player.password));
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        await(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MD5Util.encrypt("new4"), player.password);
     }
 
     @Test
@@ -305,7 +306,10 @@ public class AccountTest {
         type(idCard, "account_bind_idcard_number", child.idNumber);
         click(idCard, "account_bind_idcard_ok_btn");
         await(() -> child.idNumber.equals(GameServer.accounts.get(String.valueOf(nextUserId - 1)).idNumber));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) { // the answer's way back
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
         assertFalse(idCard.isFinishing());
         assertEquals(View.GONE, view(idCard, "qlxc_bind_idcard_error_tv").getVisibility());
     }
@@ -407,11 +411,15 @@ public class AccountTest {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue("timed out", i < 500);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
