@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,18 @@ public class AccountTest {
     }
 
     @Test
+    public void withoutStoragePermissionLoginIsCancelled() {
+        shadowOf(demo.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountMainActivity login = login();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ResManager.getString("qlxc_permission_tips2"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel]", results.toString());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void userWithoutPhoneIsOfferedPhoneBindingAndBindsOne() {
         GameServer.Account player = account("player3", "secret3", null, "110101199001011234");
         AccountMainActivity login = login();
@@ -250,12 +265,18 @@ public class AccountTest {
         login.findViewById(ResManager.id("qq_login")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> results.size() == 1);
+        // The saved QQ account signs in by itself on the next login.
+        login = login();
+        assertEquals("QQ", text(login, "loginuser"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        await(() -> results.size() == 2);
+        assertEquals(results.get(0), results.get(1));
 
         FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
         login = login();
         login.findViewById(ResManager.id("weibo_login")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        await(() -> results.size() == 2);
+        await(() -> results.size() == 3);
 
         FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
         login = login();
@@ -265,13 +286,13 @@ public class AccountTest {
         assertEquals(2001, weixin.requestCode);
         shadowOf(login).receiveResult(weixin.intent, Activity.RESULT_OK, new Intent().putExtra("code", "wx-code-7"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        await(() -> results.size() == 3);
+        await(() -> results.size() == 4);
 
         List<String> channels = new ArrayList<String>();
         for (String result : results) {
             channels.add(GameServer.accounts.get(result.substring("quick ".length())).snsChannel);
         }
-        assertEquals("[qq, weibo, weixin]", channels.toString());
+        assertEquals("[qq, qq, weibo, weixin]", channels.toString());
         assertEquals("weixin", AccountCheckUtil.getUserInfo().get("loginType"));
     }
 
