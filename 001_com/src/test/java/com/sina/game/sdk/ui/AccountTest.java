@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -147,6 +148,7 @@ public class AccountTest {
         assertEquals("请输入密码", text(login, "qlxc_error_tv"));
         type(login, "account_fragment_login_password", "wrong");
         click(login, "account_fragment_loginBtn");
+        assertEquals("加载中…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         await(() -> "密码错误".equals(text(login, "qlxc_error_tv")));
         assertEquals(View.VISIBLE, view(login, "qlxc_error_tv").getVisibility());
         assertTrue(results.toString(), results.isEmpty());
