@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
 import com.callatra.kingdom.GameActivity;
 import com.ixrorio.hsp.HSPCore;
@@ -17,8 +18,10 @@ import com.ixrorio.hsp.payment.otaku.OtakuPurchase;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.sina.game.sdk.OtakuGames;
-import com.sina.game.sdk.json.LoginBean;
+import com.sina.game.sdk.ui.activity.AccountMainActivity;
 import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.util.MD5Util;
+import com.sina.game.sdk.util.ResManager;
 import com.toastgamenew.hsp.auth.login.LoginUtil;
 
 import org.junit.Test;
@@ -36,7 +39,8 @@ import stubserver.GameServer;
  * The HSP platform's part and no more: the core for the running game activity, the otaku login
  * and store plug-ins registered, an HSP login through "auth.login.otaku", then a purchase. The
  * SDK's screens are answered where a user (or the system) would: the update check runs, the
- * account screen's login and the pay screen's answer for Alipay's unpaid order are handed back.
+ * player logs in on the account screen, and the pay screen's answer for Alipay's unpaid order is
+ * handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HspExample {
@@ -62,19 +66,19 @@ public class HspExample {
         new OtakuPurchase();
         HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("auth.login.otaku"));
         Robolectric.buildActivity(UpdateAPKActivity.class, next("update check")).setup();
-        next("SDK login");
         GameServer.Account account = new GameServer.Account();
         account.userId = "20001";
-        account.token = "example-token";
+        account.username = "knight";
+        account.password = MD5Util.encrypt("secret1");
+        account.mobile = "13800000001";
+        account.idNumber = "110101199001011234";
         account.nickname = "Knight";
         GameServer.accounts.put(account.userId, account);
-        LoginBean user = new LoginBean();
-        user.setUserId(account.userId);
-        user.setToken(account.token);
-        user.setNickname(account.nickname);
-        OtakuGames.getInstence().setLoginUser(user);
-        OtakuGames.getInstence().setLogined(true);
-        OtakuGames.getInstence().getLoginCallback().onComplete(user);
+        AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class, next("SDK login")).setup().get();
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_username"))).setText("knight");
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_password"))).setText("secret1");
+        System.out.println("the player logs in as knight");
+        login.findViewById(ResManager.id("account_fragment_loginBtn")).performClick();
         for (int i = 0; i < 200 && HSPSilosService.getLoginResult() == null; i++) {
             idle();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.callatra.kingdom.CallatraAndroidUtil;
 import com.ixrorio.hsp.HSPResult;
@@ -15,9 +16,11 @@ import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.obdano.hsp.otaku.HSPOtaku;
 import com.sina.game.sdk.OtakuGames;
-import com.sina.game.sdk.json.LoginBean;
 import com.sina.game.sdk.ui.activity.AccountMainActivity;
 import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.util.FileUtil;
+import com.sina.game.sdk.util.MD5Util;
+import com.sina.game.sdk.util.ResManager;
 import com.toastgamenew.hsp.auth.login.LoginUtil;
 import com.toastgamenew.hsp.auth.login.ToastLoginService;
 
@@ -64,8 +67,8 @@ public class OtakuLoginTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Launches the otaku login view and answers the SDK's update check (no newer version). */
-    private Intent launchToTheSdkLogin() {
+    /** Launches the otaku login view, answers the SDK's update check (no newer version), opens the SDK login. */
+    private AccountMainActivity launchToTheSdkLogin() {
         HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("auth.login.otaku"));
         Intent update = shadowOf(game).getNextStartedActivity();
         assertEquals(UpdateAPKActivity.class.getName(), update.getComponent().getClassName());
@@ -76,7 +79,9 @@ public class OtakuLoginTest {
             login = shadowOf(game).getNextStartedActivity();
         }
         assertEquals(AccountMainActivity.class.getName(), login.getComponent().getClassName());
-        return login;
+        AccountMainActivity screen = Robolectric.buildActivity(AccountMainActivity.class, login).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     static HSPResult awaitLoginResult() throws InterruptedException {
@@ -91,25 +96,27 @@ public class OtakuLoginTest {
     @Test
     public void sdkLoginEndsWithTheTokenLoginToHspAndLogoutReachesTheSdk() throws Exception {
         assertSame(ToastLoginService.mIdpLoginMap.get("otaku").getClass(), OtakuLoginService.class);
-        launchToTheSdkLogin();
         GameServer.Account account = new GameServer.Account();
-        account.userId = "20001";
-        account.token = "a b&c";
+        account.userId = "20101";
+        account.username = "knight";
+        account.password = MD5Util.encrypt("secret1");
+        account.mobile = "13800000101";
+        account.idNumber = "110101199001011234";
+        account.nickname = "Sir Knight";
         GameServer.accounts.put(account.userId, account);
-        LoginBean bean = new LoginBean();
-        bean.setUserId("20001");
-        bean.setToken("a b&c");
-        bean.setNickname("Knight");
-        OtakuGames.getInstence().setLoginUser(bean);
-        OtakuGames.getInstence().setLogined(true);
-        OtakuGames.getInstence().getLoginCallback().onComplete(bean);
+        FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
+        AccountMainActivity login = launchToTheSdkLogin();
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_username"))).setText("knight");
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_password"))).setText("secret1");
+        login.findViewById(ResManager.id("account_fragment_loginBtn")).performClick();
 
         HSPResult result = awaitLoginResult();
         assertEquals(result.toString(), 0, result.getCode());
         assertEquals("http://hsp-login.example/auth/tokenLogin.nhn?agreeYn=N&returnType=JSON&snsCd=otaku"
                 + "&clientId=kingdom-android&snsClientId=100001&snsClientSecret=otaku-secret-100001"
-                + "&snsToken=a+b%26c&snsUserId=20001&nickname=Knight&tourname=", LoginUtil.getTokenUrl());
-        assertEquals("a b&c", game.getSharedPreferences(game.getPackageName(), 0)
+                + "&snsToken=" + account.token + "&snsUserId=20101&nickname=Sir+Knight&tourname=",
+                LoginUtil.getTokenUrl());
+        assertEquals(account.token, game.getSharedPreferences(game.getPackageName(), 0)
                 .getString("silos.login.otaku.accesstoken", null));
 
         final List<String> logouts = new ArrayList<String>();
@@ -124,8 +131,8 @@ public class OtakuLoginTest {
 
     @Test
     public void cancelAndInitFailureReachHspWith16389And16385() throws Exception {
-        launchToTheSdkLogin();
-        OtakuGames.getInstence().getLoginCallback().onCancel();
+        FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
+        launchToTheSdkLogin().onBackPressed();
         assertEquals(16389, awaitLoginResult().getCode());
 
         LoginUtil.handleResult(null);
