@@ -6,10 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.callatra.kingdom.Screen;
 import com.milevo.SK10478.R;
 import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.ui.activity.PayActivity;
+import com.sina.game.sdk.util.ResManager;
 import com.sina.game.sdk.ui.activity.PermissionsActivity;
 
 import org.junit.Test;
@@ -32,7 +35,7 @@ import stubserver.GameServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivity2Start {
     @Test
-    public void start() throws InterruptedException {
+    public void start() throws Exception {
         GameServer server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -65,6 +68,7 @@ public class MainActivity2Start {
         click(demo, R.id.demo_login, "login");
         click(demo, R.id.demo_pay, "pay");
         click(demo, R.id.demo_install, "update");
+        pay(demo);
         Screen.show(demo, "sdk-2-demo-after");
         awaitEnterLog();
         server.stop();
@@ -76,6 +80,25 @@ public class MainActivity2Start {
             Thread.sleep(20);
         }
         System.out.println("server got " + GameServer.posts.get(0).url);
+    }
+
+    /** Pay as a logged-in user: the pay center, Alipay's answer in the demo's text box, the pay record, exit. */
+    private static void pay(final MainActivity2 demo) throws Exception {
+        com.sina.game.sdk.ui.PayTest.login(demo);
+        demo.findViewById(R.id.demo_pay).performClick();
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
+        Screen.show(pay, "sdk-3-pay-center");
+        pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
+        com.sina.game.sdk.ui.PayTest.await(() -> pay.isFinishing());
+        System.out.println("Alipay: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
+        demo.findViewById(R.id.demo_pay).performClick();
+        PayActivity record = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
+        record.findViewById(ResManager.id("pay_recharge_record_btn")).performClick();
+        com.sina.game.sdk.ui.PayTest.await(() -> record.findViewById(ResManager.id("pay_recharge_record_item_order")) != null);
+        Screen.show(record, "sdk-4-pay-record");
+        record.findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("exit: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
     }
 
     private static void click(Activity demo, int id, String what) {

@@ -70,12 +70,22 @@ public class PayTest {
     };
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GameServer.posts.clear();
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        OGSDK.getInstence().init(game, "100001", true, new OtakuGames.InitCallback() {
+            public void onInitSuccess() {
+            }
+
+            public void onInitFailed(int code, String error) {
+            }
+        });
+        await(() -> GameServer.posts.size() == 1); // init's enter log
     }
 
     @After
@@ -96,19 +106,10 @@ public class PayTest {
     }
 
     /**
-     * Inits the SDK (permissions granted) and logs a new account in as the login screen does: the
-     * server's login answer becomes the SDK's login user and the saved account file.
+     * Logs a new account in as the login screen does: the server's login answer becomes the SDK's
+     * login user and the saved account file.
      */
-    public static String login(Activity game) throws Exception {
-        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
-        OGSDK.getInstence().init(game, "100001", true, new OtakuGames.InitCallback() {
-            public void onInitSuccess() {
-            }
-
-            public void onInitFailed(int code, String error) {
-            }
-        });
+    public static String login(final Activity game) throws Exception {
         final String name = "player" + System.nanoTime(), password = MD5Util.encrypt("secret1");
         final List<LoginResult> answer = new ArrayList<LoginResult>();
         RegisterAccountParams register = new RegisterAccountParams();
@@ -134,7 +135,7 @@ public class PayTest {
             public void onError(String msg) {
             }
         });
-        await(() -> !answer.isEmpty() && GameServer.posts.size() == 1); // and init's enter log
+        await(() -> !answer.isEmpty());
         LoginResult user = answer.get(0);
         Map<String, String> saved = new HashMap<String, String>();
         saved.put("userId", user.getUserId());

@@ -9,6 +9,8 @@ import android.util.Base64;
 import com.callatra.kingdom.CallatraAndroidUtil;
 import com.callatra.kingdom.GameActivity;
 import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.ui.activity.PayActivity;
+import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import stubserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnitySdkExample {
     @Test
-    public void scripts() throws InterruptedException {
+    public void scripts() throws Exception {
         GameServer server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -72,6 +74,18 @@ public class UnitySdkExample {
             }
         }
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
+
+        // pay, as a logged-in player: Alipay (unpaid), then the exit button; PayCallBack gets each answer
+        com.sina.game.sdk.ui.PayTest.login(game);
+        sdk.pay("cp-1", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
+        ShadowLooper.idleMainLooper();
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
+        com.sina.game.sdk.ui.PayTest.await(() -> pay.isFinishing());
+        sdk.pay("cp-2", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
+        ShadowLooper.idleMainLooper();
+        PayActivity exit = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        exit.findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
         server.stop();
     }
 }
