@@ -164,9 +164,9 @@ public class PayTest {
         return ((TextView) v.findViewById(ResManager.id(id))).getText().toString();
     }
 
-    private static long lastTap;
+    private static long lastTap = System.currentTimeMillis();
 
-    /** Taps a way to pay, a second after the last tap (the pay center ignores quicker taps). */
+    /** Taps a way to pay, a second after the last tap anywhere (the pay center ignores quicker taps). */
     private static void tap(Activity a, String id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
         lastTap = System.currentTimeMillis();

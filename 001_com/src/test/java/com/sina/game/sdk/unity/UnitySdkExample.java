@@ -3,13 +3,17 @@ package com.sina.game.sdk.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.callatra.kingdom.CallatraAndroidUtil;
 import com.callatra.kingdom.GameActivity;
 import com.sina.game.sdk.OtakuGames;
-import com.sina.game.sdk.ui.activity.PayActivity;
+import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
+import com.sina.game.sdk.ui.view.SweetAlertDialog;
 import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
@@ -17,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
 
@@ -58,6 +65,15 @@ public class UnitySdkExample {
         ShadowLooper.idleMainLooper();
         sdk.getChannelId(game);
 
+        // The update check: no newer version, then a newer one whose dialog the player confirms.
+        sdk.updateVersion(game);
+        checkVersion(game).finish();
+        GameServer.versions.put(game.getPackageName(), new GameServer.Version(2, "http://download.game-sdk.example/kingdom-2.apk"));
+        sdk.updateVersion(game);
+        checkVersion(game);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(ResManager.id("qlxc_alert_confirm")).performClick();
+        GameServer.versions.clear();
+
         CallatraAndroidUtil.RequestSinglePermission(Manifest.permission.RECORD_AUDIO);
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
@@ -73,19 +89,88 @@ public class UnitySdkExample {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
         }
+
+        // Login: a new player registers with an SMS code and gives an ID card; the game gets SDKLoginCallback.
+        sdk.login();
+        ShadowLooper.idleMainLooper();
+        Activity login = screen(game);
+        login.findViewById(ResManager.id("account_forgot_register_text")).performClick();
+        Activity register = screen(game);
+        type(register, "account_register_fragment_username", "unityplayer");
+        type(register, "account_register_fragment_password", "secret");
+        type(register, "account_register_fragment_again_password", "secret");
+        type(register, "account_register_phonenumber", "13900000001");
+        register.findViewById(ResManager.id("account_register_action")).performClick();
+        await(() -> GameServer.verifyCodes.containsKey("13900000001"));
+        type(register, "account_register_virify_code", GameServer.verifyCodes.get("13900000001"));
+        register.findViewById(ResManager.id("account_register_fragment_loginBtn")).performClick();
+        Activity idCard = screen(game);
+        type(idCard, "account_bind_idcard_name", "张三");
+        type(idCard, "account_bind_idcard_number", "110101199001011234");
+        idCard.findViewById(ResManager.id("account_bind_idcard_ok_btn")).performClick();
+        await(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("LoginCallback.onComplete")));
+
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
 
-        // pay, as a logged-in player: Alipay (unpaid), then the exit button; PayCallBack gets each answer
-        com.sina.game.sdk.ui.PayTest.login(game);
+        // Pay, as the player who just logged in: Alipay (unpaid), then the exit button; the game gets PayCallBack.
         sdk.pay("cp-1", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
-        ShadowLooper.idleMainLooper();
-        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Activity pay = screen(game);
         pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
-        com.sina.game.sdk.ui.PayTest.await(() -> pay.isFinishing());
+        await(() -> pay.isFinishing());
         sdk.pay("cp-2", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
-        ShadowLooper.idleMainLooper();
-        PayActivity exit = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        exit.findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
+        screen(game).findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
         server.stop();
+    }
+
+    /**
+     * The account screen the SDK started, running, as the player sees it. The game's activity is
+     * the SDK's current one again, as on a device by the time the screen's answers come back.
+     */
+    private static Activity screen(GameActivity game) {
+        final Intent[] next = new Intent[1];
+        // (the system's permission request the game made earlier is not an account screen)
+        await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        OtakuGames.getInstence().setActivity(game);
+        System.out.println("player sees " + screen.getLocalClassName());
+        return screen;
+    }
+
+    private static void type(Activity screen, String id, String text) {
+        ((EditText) screen.findViewById(ResManager.id(id))).setText(text);
+    }
+
+    /** Idles the main looper until done, while the HTTP threads work. */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Android's part: starts the update screen updateVersion asked for and lets its check answer. */
+    private static UpdateAPKActivity checkVersion(GameActivity game) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        UpdateAPKActivity screen = Robolectric.buildActivity(UpdateAPKActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && !screen.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return screen;
     }
 }
