@@ -109,7 +109,7 @@ public class MainActivity2Start {
         com.sina.game.sdk.ui.PayTest.login(demo);
         demo.findViewById(R.id.demo_pay).performClick();
         final PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
-        Screen.show(pay, "sdk-3-pay-center");
+        Screen.show(pay, "sdk-4-pay-center");
         pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
         com.sina.game.sdk.ui.PayTest.await(() -> pay.isFinishing());
         System.out.println("Alipay: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
@@ -117,7 +117,7 @@ public class MainActivity2Start {
         PayActivity record = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
         record.findViewById(ResManager.id("pay_recharge_record_btn")).performClick();
         com.sina.game.sdk.ui.PayTest.await(() -> record.findViewById(ResManager.id("pay_recharge_record_item_order")) != null);
-        Screen.show(record, "sdk-4-pay-record");
+        Screen.show(record, "sdk-5-pay-record");
         record.findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("exit: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
