@@ -39,7 +39,7 @@ import stubserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnitySdkExample {
     @Test
-    public void scripts() throws InterruptedException {
+    public void scripts() throws Exception {
         GameServer server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -111,6 +111,14 @@ public class UnitySdkExample {
         await(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("LoginCallback.onComplete")));
 
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
+
+        // Pay, as the player who just logged in: Alipay (unpaid), then the exit button; the game gets PayCallBack.
+        sdk.pay("cp-1", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
+        Activity pay = screen(game);
+        pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
+        await(() -> pay.isFinishing());
+        sdk.pay("cp-2", "1", "1", "6", "6", "1", "充值980水晶", "首次额外赠送", "水晶");
+        screen(game).findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
         server.stop();
     }
 
