@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -23,10 +24,14 @@ import com.ixrorio.hsp.payment.core.model.PaymentHeader;
 import com.ixrorio.hsp.payment.otaku.command.OtakuAddItemCommand;
 import com.ixrorio.hsp.payment.otaku.command.OtakuPrepareCommand;
 import com.ixrorio.hsp.payment.otaku.service.OtakuPaymentService;
+import com.sina.game.sdk.OGSDK;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.json.CpPayParamsBean;
+import com.sina.game.sdk.ui.PayTest;
 import com.sina.game.sdk.ui.activity.PayActivity;
+import com.sina.game.sdk.util.ResManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +45,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.GameServer;
+
 /** HSP purchase through the otaku store: prepare, the IAP view, OGSDK.pay, the purchase callback, add item. */
 @RunWith(RobolectricTestRunner.class)
 public class OtakuPurchaseTest {
+    private GameServer server;
     private Activity game;
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void start() {
+        server = GameServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         CallatraAndroidUtil.InitGame(game);
         OtakuGames.getInstence().setActivity(game);
@@ -58,6 +69,13 @@ public class OtakuPurchaseTest {
                 results.add(r.getStatus() + " " + r.getStatusCode() + " " + r.getCode() + " " + r.getUserMessage());
             }
         };
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private PaymentHeader header() {
@@ -93,6 +111,16 @@ public class OtakuPurchaseTest {
 
     @Test
     public void purchasePaysThroughOgsdkAndTheUnpaidResultReachesTheCallback() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        OGSDK.getInstence().init(game, true, new OtakuGames.InitCallback() { // as the otaku login does
+            public void onInitSuccess() {
+            }
+
+            public void onInitFailed(int code, String error) {
+            }
+        });
+        PayTest.login(game);
         PaymentHeader header = header();
         Intent pay = purchaseToThePayScreen();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -103,9 +131,15 @@ public class OtakuPurchaseTest {
         assertEquals("gem_60 6.00 60 gems", order.getGameGoodsId() + " " + order.getGoodsPrice() + " " + order.getGoodsName());
         assertEquals("", OtakuPaymentService.getInstance().getFlag());
 
-        // The pay screen's answer to Alipay's "4000" (not paid).
-        OtakuGames.getInstence().getPayCallback().onError("订单支付失败");
+        // The player pays with Alipay in the SDK's pay center; Alipay's stand-in answers unpaid.
+        PayActivity center = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         idle();
+        Thread.sleep(1001); // the pay center ignores a tap within a second of the last
+        center.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
+        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
         assertEquals("[CL400_PREPAY_PURCHASE RESPONSE_FAIL 528389 订单支付失败]", results.toString());
         assertEquals("failed", OtakuPaymentService.getInstance().getFlag());
         assertEquals(0, content.getChildCount());

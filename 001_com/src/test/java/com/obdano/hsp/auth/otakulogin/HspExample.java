@@ -17,8 +17,8 @@ import com.ixrorio.hsp.payment.core.model.PaymentHeader;
 import com.ixrorio.hsp.payment.otaku.OtakuPurchase;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
-import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.ui.activity.AccountMainActivity;
+import com.sina.game.sdk.ui.activity.PayActivity;
 import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
 import com.sina.game.sdk.util.MD5Util;
 import com.sina.game.sdk.util.ResManager;
@@ -39,8 +39,8 @@ import stubserver.GameServer;
  * The HSP platform's part and no more: the core for the running game activity, the otaku login
  * and store plug-ins registered, an HSP login through "auth.login.otaku", then a purchase. The
  * SDK's screens are answered where a user (or the system) would: the update check runs, the
- * player logs in on the account screen, and the pay screen's answer for Alipay's unpaid order is
- * handed back.
+ * player logs in on the account screen and pays with Alipay in the pay center (Alipay's stand-in
+ * answers unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HspExample {
@@ -93,8 +93,14 @@ public class HspExample {
         };
         PaymentStateManager.setCurrentPaymentHeader(new PaymentHeader("gem_60", "60 gems", "6.00"));
         new OtakuPurchase().getInstance().purchase(game);
-        next("SDK pay");
-        OtakuGames.getInstence().getPayCallback().onError("订单支付失败");
+        PayActivity center = Robolectric.buildActivity(PayActivity.class, next("SDK pay")).setup().get();
+        idle();
+        Thread.sleep(1001); // the pay center ignores a tap within a second of the last
+        System.out.println("the player pays with Alipay");
+        center.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
+        for (int i = 0; i < 300 && !center.isFinishing(); i++) {
+            idle();
+        }
         idle();
         com.sina.game.sdk.test.MainActivity2Start.awaitEnterLog();
         server.stop();
