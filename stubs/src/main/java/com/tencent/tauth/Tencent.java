@@ -2,7 +2,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,11 +45,6 @@ public class Tencent {
                 listener.onComplete(answer);
             }
         });
-    }
-
-    /** Nothing is started in another app here, so no activity result is QQ's. */
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
     }
 
     public void logout(Context context) {

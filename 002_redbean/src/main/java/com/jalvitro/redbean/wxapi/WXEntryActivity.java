@@ -1,47 +1,18 @@
 package com.jalvitro.redbean.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.Window;
-
 import com.jalvitro.redbean.model.WXToolModel;
 import com.jalvitro.redbean.utils.Log;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Receives WeChat login responses and passes them to the receiver registered in WXToolModel.
+ * Receives WeChat login responses and passes them to the receiver registered in WXToolModel;
+ * WeChat's intent is handled as WXPayEntryActivity handles it.
  */
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXEntryActivity extends WXPayEntryActivity {
 
-    private IWXAPI api;
     private static final String TAG = WXEntryActivity.class.getSimpleName();
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        api = WXAPIFactory.createWXAPI(this, WXToolModel.getInstance().getWxAppId());
-        api.handleIntent(this.getIntent(), this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-
-    }
 
     /**
      * 微信登录回调，将授权 code 转交给已登记的 IWXResult

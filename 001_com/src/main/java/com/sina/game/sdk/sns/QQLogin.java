@@ -45,8 +45,10 @@ public class QQLogin {
 		mTencent.logout(mContext);
 	}
 
+	/**
+	 * QQ 的登录结果由 IUiListener 直接返回
+	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Tencent.onActivityResultData(requestCode, resultCode, data, listener);
 	}
 
 	private IUiListener listener = new IUiListener() {

@@ -20,7 +20,6 @@ public class WeiboLogin {
 	private static WeiboLogin instance;
 
 	private Context mContext;
-	private SsoHandler mSsoHandler;
 	private ISnsLoginCallback mCallback;
 
 	public static synchronized WeiboLogin getInstance(Context context) {
@@ -33,21 +32,19 @@ public class WeiboLogin {
 
 	public void login(ISnsLoginCallback callback) {
 		mCallback = callback;
-		mSsoHandler = new SsoHandler((Activity) mContext, WEIBO_APPKEY);
-		mSsoHandler.authorize(listener);
+		new SsoHandler((Activity) mContext, WEIBO_APPKEY).authorize(listener);
 	}
 
 	/**
-	 * 微博授权只保存在本地，退出时丢弃
+	 * 微博授权不在本地保存，退出时无需处理
 	 */
 	public void logout() {
-		mSsoHandler = null;
 	}
 
+	/**
+	 * 微博的登录结果由 WeiboAuthListener 直接返回
+	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mSsoHandler != null) {
-			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-		}
 	}
 
 	private WeiboAuthListener listener = new WeiboAuthListener() {

@@ -111,12 +111,12 @@ public class MainActivity2Start {
         final PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
         Screen.show(pay, "sdk-4-pay-center");
         pay.findViewById(ResManager.id("pay_service_center_alipay")).performClick();
-        com.sina.game.sdk.ui.PayTest.await(() -> pay.isFinishing());
+        com.sina.game.sdk.ui.AccountTest.await(() -> pay.isFinishing());
         System.out.println("Alipay: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
         demo.findViewById(R.id.demo_pay).performClick();
         PayActivity record = Robolectric.buildActivity(PayActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
         record.findViewById(ResManager.id("pay_recharge_record_btn")).performClick();
-        com.sina.game.sdk.ui.PayTest.await(() -> record.findViewById(ResManager.id("pay_recharge_record_item_order")) != null);
+        com.sina.game.sdk.ui.AccountTest.await(() -> record.findViewById(ResManager.id("pay_recharge_record_item_order")) != null);
         Screen.show(record, "sdk-5-pay-record");
         record.findViewById(ResManager.id("pay_activity_exit_btn")).performClick();
         ShadowLooper.idleMainLooper();

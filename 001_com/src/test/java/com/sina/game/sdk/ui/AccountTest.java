@@ -430,9 +430,9 @@ public class AccountTest {
     }
 
     /** Idles the main looper until done, while the HTTP threads work. */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }

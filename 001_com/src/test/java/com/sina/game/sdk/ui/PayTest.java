@@ -1,5 +1,7 @@
 package com.sina.game.sdk.ui;
 
+import static com.sina.game.sdk.ui.AccountTest.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,15 +96,6 @@ public class PayTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    /** Runs the main looper until the condition holds (the HTTP answers come on Volley's threads). */
-    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.game.sdk.unity;
 
+import static com.sina.game.sdk.ui.AccountTest.await;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.GameServer;
@@ -148,20 +149,6 @@ public class UnitySdkExample {
     }
 
     /** Idles the main looper until done, while the HTTP threads work. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i == 500) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** Android's part: starts the update screen updateVersion asked for and lets its check answer. */
     private static UpdateAPKActivity checkVersion(GameActivity game) throws InterruptedException {
         ShadowLooper.idleMainLooper();

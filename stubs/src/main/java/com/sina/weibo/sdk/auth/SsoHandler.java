@@ -1,7 +1,6 @@
 package com.sina.weibo.sdk.auth;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,9 +29,5 @@ public class SsoHandler {
                 listener.onComplete(values);
             }
         });
-    }
-
-    /** Nothing is started in another app here, so no activity result is Weibo's. */
-    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -17,14 +17,12 @@ public abstract class BaseListViewAdateper<T> extends BaseAdapter {
 
 	protected Activity mActivity;
 	protected List<T> mList = new ArrayList<T>();
-	protected ListView mListView;
 
 	public BaseListViewAdateper(Activity activity) {
 		mActivity = activity;
 	}
 
 	public void setListView(ListView listView) {
-		mListView = listView;
 		listView.setAdapter(this);
 	}
 
