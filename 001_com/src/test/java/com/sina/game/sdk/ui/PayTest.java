@@ -2,6 +2,7 @@ package com.sina.game.sdk.ui;
 
 import static com.sina.game.sdk.ui.AccountTest.await;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,6 +202,30 @@ public class PayTest {
         assertEquals("请先安装红豆工具包，是否现在安装？", shadowOf(offer).getMessage().toString());
         assertEquals("安装", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(results.isEmpty());
+
+        // 安装: the game's RedBean package, copied to Downloads, goes to the installer.
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        File apk = new File(pay.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "RedBeanWXPay.apk");
+        assertArrayEquals(read(game.getAssets().open("RedBeanWXPay.apk")), read(new FileInputStream(apk)));
+        PackageInfo redBean = game.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        assertEquals("com.jalvitro.redbean", redBean.packageName);
+        assertEquals(10, redBean.versionCode);
+        ShadowActivity.IntentForResult install = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, install.intent.getAction());
+        assertEquals("content://com.callatra.kingdom.fileProvider/", install.intent.getDataString().substring(0, 44));
+        assertEquals("application/vnd.android.package-archive", install.intent.getType());
+        assertTrue(results.isEmpty());
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     @Test
