@@ -350,6 +350,7 @@ public class OtakuGames {
 			}
 
 			FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
+			login = false;
 			logoutCallback.onLogout(0, "");
 		}
 	}

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.callatra.kingdom.Screen;
 import com.milevo.SK10478.R;
 import com.sina.game.sdk.OtakuGames;
+import com.sina.game.sdk.ui.activity.AccountMainActivity;
 import com.sina.game.sdk.ui.activity.PayActivity;
 import com.sina.game.sdk.ui.activity.PermissionsActivity;
 import com.sina.game.sdk.ui.activity.UpdateAPKActivity;
 import com.sina.game.sdk.ui.view.SweetAlertDialog;
+import com.sina.game.sdk.util.FileUtil;
 import com.sina.game.sdk.util.ResManager;
 
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class MainActivity2Start {
         System.out.println("orientation " + OtakuGames.getInstence().getOrientation());
         click(demo, R.id.demo_chat, "logout (nobody logged in: no answer)");
         click(demo, R.id.demo_dailog, "browser");
-        click(demo, R.id.demo_login, "login");
+        account(demo);
         click(demo, R.id.demo_pay, "pay");
         GameServer.versions.put(demo.getPackageName(), new GameServer.Version(2, "http://download.game-sdk.example/kingdom-2.apk"));
         UpdateAPKActivity update = Robolectric.buildActivity(UpdateAPKActivity.class,
@@ -102,6 +104,26 @@ public class MainActivity2Start {
             Thread.sleep(20);
         }
         System.out.println("server got " + GameServer.posts.get(0).url);
+    }
+
+    /** Login: the login screen, quick register, the again-login screen's login, then logout. */
+    private static void account(final MainActivity2 demo) {
+        final AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class,
+                click(demo, R.id.demo_login, "login")).setup().get();
+        ShadowLooper.idleMainLooper();
+        Screen.show(login, "sdk-6-login");
+        login.findViewById(ResManager.id("account_quick_register_btn")).performClick();
+        com.sina.game.sdk.ui.AccountTest.await(() -> login.isFinishing());
+        System.out.println("quick register: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
+        final AccountMainActivity again = Robolectric.buildActivity(AccountMainActivity.class,
+                click(demo, R.id.demo_login, "login")).setup().get();
+        ShadowLooper.idleMainLooper();
+        Screen.show(again, "sdk-7-again-login");
+        again.findViewById(ResManager.id("account_again_login_btn")).performClick();
+        com.sina.game.sdk.ui.AccountTest.await(() -> again.isFinishing());
+        System.out.println("again-login: the demo shows " + ((TextView) demo.findViewById(R.id.demo_et)).getText());
+        click(demo, R.id.demo_chat, "logout");
+        System.out.println("saved account after logout: " + FileUtil.isFileExist("config.otaku", "OtakuGames"));
     }
 
     /** Pay as a logged-in user: the pay center, Alipay's answer in the demo's text box, the pay record, exit. */

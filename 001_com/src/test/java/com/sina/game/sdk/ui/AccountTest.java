@@ -107,18 +107,31 @@ public class AccountTest {
 
     @Test
     public void newUserRegistersWithSmsCodeBindsIdCardAndAutoLogsInNextTime() {
+        register("newplayer", "13800000001");
+        assertTrue(demoText(), demoText().contains("isAuthName=true"));
+
+        ((EditText) demo.findViewById(R.id.demo_et)).setText("");
+        demo.findViewById(R.id.demo_login).performClick();
+        AccountMainActivity login = open(AccountMainActivity.class);
+        assertEquals("newplayer", text(login, "loginuser"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> demoText().startsWith("success:LoginBean"));
+    }
+
+    /** A new player registers from the demo's login with an SMS code and gives an ID card. */
+    private void register(String name, String phone) {
         demo.findViewById(R.id.demo_login).performClick();
         AccountMainActivity login = open(AccountMainActivity.class);
         assertEquals(View.VISIBLE, view(login, "login_content").getVisibility());
         click(login, "account_forgot_register_text");
         AccountRegisterActivity register = open(AccountRegisterActivity.class);
-        type(register, "account_register_fragment_username", "newplayer");
+        type(register, "account_register_fragment_username", name);
         type(register, "account_register_fragment_password", "secret1");
         type(register, "account_register_fragment_again_password", "secret1");
-        type(register, "account_register_phonenumber", "13800000001");
+        type(register, "account_register_phonenumber", phone);
         click(register, "account_register_action");
-        await(() -> GameServer.verifyCodes.containsKey("13800000001"));
-        type(register, "account_register_virify_code", GameServer.verifyCodes.get("13800000001"));
+        await(() -> GameServer.verifyCodes.containsKey(phone));
+        type(register, "account_register_virify_code", GameServer.verifyCodes.get(phone));
         click(register, "account_register_fragment_loginBtn");
 
         AccountBindIDCard idCard = open(AccountBindIDCard.class);
@@ -127,14 +140,19 @@ public class AccountTest {
         type(idCard, "account_bind_idcard_number", "110101199001011234");
         click(idCard, "account_bind_idcard_ok_btn");
         await(() -> demoText().startsWith("success:LoginBean"));
-        assertTrue(demoText(), demoText().contains("isAuthName=true"));
+    }
 
-        ((EditText) demo.findViewById(R.id.demo_et)).setText("");
-        demo.findViewById(R.id.demo_login).performClick();
-        login = open(AccountMainActivity.class);
-        assertEquals("newplayer", text(login, "loginuser"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> demoText().startsWith("success:LoginBean"));
+    @Test
+    public void logoutAfterARegistrationLoginAnswersOnceAndForgetsTheAccount() {
+        register("player20", "13800000020");
+        final List<String> logouts = new ArrayList<String>();
+        OtakuGames.LogoutCallback logout = (code, name) -> logouts.add("logout " + code);
+        OGSDK.getInstence().logout(demo, logout);
+        assertEquals("[logout 0]", logouts.toString());
+        assertFalse(FileUtil.isFileExist("config.otaku", "OtakuGames"));
+        OGSDK.getInstence().logout(demo, logout);
+        assertEquals("[logout 0]", logouts.toString());
+        assertEquals(View.VISIBLE, view(login(), "login_content").getVisibility());
     }
 
     @Test
@@ -209,13 +227,13 @@ public class AccountTest {
     }
 
     @Test
-    public void savedQuickAccountGetsAgainLoginWithQuickLoginAndItsAccountList() {
-        GameServer.Account guest = quickAccount();
+    public void quickRegisterGetsAgainLoginWithQuickLoginAndItsAccountList() {
+        GameServer.Account guest = quickRegister();
         AccountMainActivity again = login();
         assertEquals(guest.tourname, text(again, "account_again_login_fragment_username"));
         click(again, "account_again_login_btn");
-        await(() -> !results.isEmpty());
-        assertEquals("[quick " + guest.userId + "]", results.toString());
+        await(() -> results.size() == 2);
+        assertEquals("[quick " + guest.userId + ", quick " + guest.userId + "]", results.toString());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
         // The list: this account and "other account", which opens the login screen.
@@ -232,6 +250,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FileUtil.isFileExist("config.otaku", "OtakuGames"));
         assertEquals(View.VISIBLE, view(again, "login_content").getVisibility());
+        // A second quick register is a new guest.
+        assertFalse(guest.userId.equals(quickRegister().userId));
     }
 
     /** Opens the again-login account list and returns its row. */
@@ -246,7 +266,7 @@ public class AccountTest {
 
     @Test
     public void quickAccountBindsAUserNameAndPassword() {
-        GameServer.Account guest = quickAccount();
+        GameServer.Account guest = quickRegister();
         AccountMainActivity again = login();
         assertEquals("绑定账号", text(again, "account_again_bind_btn"));
         click(again, "account_again_bind_btn");
@@ -380,14 +400,13 @@ public class AccountTest {
         return a;
     }
 
-    /** A quick-login account (no user name) saved on the device as an earlier version saved it. */
-    private static GameServer.Account quickAccount() {
-        GameServer.Account a = account(null, null, null, null);
-        a.uuid = "uuid" + a.userId;
-        FileUtil.write2SDFromString("OtakuGames", "config.otaku", "{\"loginType\":\"QuickLoginBean\",\"userId\":\""
-                + a.userId + "\",\"token\":\"" + a.token + "\",\"uuid\":\"" + a.uuid + "\",\"appid\":\"100001\",\"tourname\":\""
-                + a.tourname + "\"}");
-        return a;
+    /** A guest that quick register on the login screen made and saved, and its login's answer. */
+    private GameServer.Account quickRegister() {
+        int before = results.size();
+        click(login(), "account_quick_register_btn");
+        await(() -> results.size() > before);
+        assertEquals("QuickLoginBean", AccountCheckUtil.getUserInfo().get("loginType"));
+        return GameServer.accounts.get(results.get(before).substring("quick ".length()));
     }
 
     private AccountMainActivity login() {

@@ -260,6 +260,7 @@ public class AccountFragmentBese extends Fragment {
      * 通知登录状态
      */
     private void onLogin(QuickLoginBean quickLoginBean , LoginBean login) {
+        OtakuGames.getInstence().setLogined(true);
         // The callback is read again on every login. If none is registered, nothing is reported,
         // but the hosting activity is still finished below.
         cpLoginCallback= OtakuGames.getInstence().getLoginCallback();

@@ -19,11 +19,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.json.LoginBean;
+import com.sina.game.sdk.json.QuickLoginBean;
 import com.sina.game.sdk.network.HttpMgr;
 import com.sina.game.sdk.network.HttpUrl;
 import com.sina.game.sdk.network.bean.params.LoginParams;
+import com.sina.game.sdk.network.bean.params.QuickLoginParams;
 import com.sina.game.sdk.network.bean.params.SnsLoginParams;
 import com.sina.game.sdk.network.bean.result.LoginResult;
+import com.sina.game.sdk.network.bean.result.QuickRegResult;
 import com.sina.game.sdk.network.bean.result.SnSLoginResult;
 import com.sina.game.sdk.sns.ISnsLoginCallback;
 import com.sina.game.sdk.sns.QQLogin;
@@ -92,6 +95,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
         View loginBtn = rootview.findViewById(ResManager
                 .id("account_fragment_loginBtn"));
         loginBtn.setOnClickListener(new mOnClickListener());
+        rootview.findViewById(ResManager.id("account_quick_register_btn")).setOnClickListener(quickRegisterListener);
 
         // auto login
         loginLayout = (LinearLayout) rootview.findViewById(ResManager.id("login_content"));
@@ -309,6 +313,56 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                     }
                 });
     }
+
+    /**
+     * 快速注册：以设备uuid注册游客账号，保存后以快速登录方式通知
+     */
+    private void quickRegister(final String uuid) {
+        QuickLoginParams params = new QuickLoginParams();
+        params.setUuid(uuid);
+        params.setAppid(OtakuGames.getInstence().getAppId());
+        HttpMgr.getInstance().post(mContext, HttpUrl.quick_reg, QuickRegResult.class, params,
+                new HttpMgr.Listener<QuickRegResult>() {
+                    @Override
+                    public void onResponse(QuickRegResult obj) {
+                        Map<String, String> map = getFileConfig(obj, uuid);
+                        map.put("appid", OtakuGames.getInstence().getAppId());
+                        map.put("loginType", QuickLoginBean.class.getSimpleName());
+                        FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
+                        onQuickLogin(AccountMgr.toQuickLoginBean(obj));
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        Log.i(TAG, "error:" + error);
+                        cancelProgressBar();
+                        OtakuGames.LoginCallback loginCallback = OtakuGames.getInstence().getLoginCallback();
+                        if (loginCallback != null) {
+                            loginCallback.onError(error);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onNetworkUUID(String uuid) {
+        quickRegister(uuid);
+    }
+
+    private View.OnClickListener quickRegisterListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            if (isNetwork()) {
+                showProgressBar();
+                if (getCacheUUID() != null) {
+                    quickRegister(getCacheUUID());
+                } else {
+                    networkUUID();
+                }
+            }
+        }
+    };
 
     private void snsLogin(String uid, String token, final String loginType) {
         final SnsLoginParams params = getSnsLoginParams(uid, token, loginType);
