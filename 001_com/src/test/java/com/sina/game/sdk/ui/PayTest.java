@@ -46,11 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +204,7 @@ public class PayTest {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         File apk = new File(pay.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "RedBeanWXPay.apk");
-        assertArrayEquals(read(game.getAssets().open("RedBeanWXPay.apk")), read(new FileInputStream(apk)));
+        assertArrayEquals(game.getAssets().open("RedBeanWXPay.apk").readAllBytes(), Files.readAllBytes(apk.toPath()));
         PackageInfo redBean = game.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
         assertEquals("com.jalvitro.redbean", redBean.packageName);
         assertEquals(10, redBean.versionCode);
@@ -216,16 +213,6 @@ public class PayTest {
         assertEquals("content://com.callatra.kingdom.fileProvider/", install.intent.getDataString().substring(0, 44));
         assertEquals("application/vnd.android.package-archive", install.intent.getType());
         assertTrue(results.isEmpty());
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
