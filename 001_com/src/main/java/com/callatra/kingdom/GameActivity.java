@@ -202,7 +202,7 @@ public class GameActivity extends Activity {
         {
             String perm = permissions[i];
             // The first denial reports false and returns, so the game gets exactly one answer per
-            // result. Empty arrays report true.
+            // result. Empty arrays (an interrupted request) report false.
             if (grantResults[i] == PackageManager.PERMISSION_DENIED)
             {
             	// 요청한 퍼미션이 허용 되지 않은 경우는 퍼미션 결과를 false로 응답한다.
@@ -210,7 +210,7 @@ public class GameActivity extends Activity {
                 return;
             }
         }
-		CallatraAndroidUtil.onRequestPermissionResultByGameMessage(true);
+		CallatraAndroidUtil.onRequestPermissionResultByGameMessage(grantResults.length > 0);
     }
     
     @Override

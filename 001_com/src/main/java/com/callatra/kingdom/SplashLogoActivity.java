@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 public class SplashLogoActivity extends Activity {
+	private final Handler handler = new Handler();
+
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -24,9 +26,9 @@ public class SplashLogoActivity extends Activity {
 
 		setContentView(splashLayout);
 
-		Handler handler = new Handler();
-        // After 3000 ms this opens GameActivity. Finishing the splash keeps Back from returning to
-        // it, and the fade transition replaces the default animation.
+        // After 3000 ms this opens GameActivity, unless the splash was closed first. Finishing the
+        // splash keeps Back from returning to it, and the fade transition replaces the default
+        // animation.
         handler.postDelayed(new Runnable(){
             public void run() {
                 Intent intend = new Intent(SplashLogoActivity.this, GameActivity.class);
@@ -39,6 +41,9 @@ public class SplashLogoActivity extends Activity {
 
 	}
 
-
+	@Override protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,6 +124,17 @@ public class GameActivityTest {
         OtherAssetsGame.talkingdata = null;
         Robolectric.buildActivity(OtherAssetsGame.class).setup();
         assertEquals("Otaku", TalkingDataAppCpa.getChannel());
+    }
+
+    /** A configuration change the game doesn't handle recreates it, and the app keeps running. */
+    @Test
+    public void aRecreatedGameKeepsTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STARTUP);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        Configuration night = new Configuration(game.get().getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        game.configurationChange(night);
+        assertNotNull(game.get().mUnityPlayer);
     }
 
     @Test

@@ -135,6 +135,7 @@ class HSPOtakuUtils {
 					}
 					Log.d(TAG, "message = " + message);
 					Toast.makeText(ResourceUtil.getActivity(), message, Toast.LENGTH_LONG).show();
+					loginCb.onHSPOtakuLoginFailed(message);
 				}
 			});
 	}

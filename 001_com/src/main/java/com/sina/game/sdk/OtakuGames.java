@@ -495,7 +495,7 @@ public class OtakuGames {
 	}
 
 	/**
-	 * Each line is read as key=value, split at "=". On an IOException the entries read so far are
+	 * Each line is read as key=value, split at "="; a line without a value is skipped. On an IOException the entries read so far are
 	 * returned, possibly none.
 	 */
 	private Map<String, String> getConfigFromAssets(Activity activity) {
@@ -509,7 +509,9 @@ public class OtakuGames {
 			reader = new BufferedReader(new InputStreamReader(is));
 			while ((line = reader.readLine()) != null) {
 				String[] values = line.split("=");
-				result.put(values[0], values[1]);
+				if (values.length > 1) {
+					result.put(values[0], values[1]);
+				}
 			}
 
 		} catch (IOException ex) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.sina.game.sdk.network.HttpMgr;
 import com.sina.game.sdk.network.bean.params.LoginParams;
 import com.sina.game.sdk.network.bean.params.RegisterAccountParams;
@@ -112,6 +113,8 @@ public class SdkNetworkTest {
         assertEquals(registered.getUserId(), user.getUserId());
         assertEquals("false", user.isSandbox());
         assertEquals(32, user.getToken().length());
+        // Every request went through one queue: one set of Volley's four network threads.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

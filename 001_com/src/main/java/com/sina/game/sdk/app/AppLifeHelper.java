@@ -71,9 +71,10 @@ public class AppLifeHelper {
 		@Override
 		public void onActivityDestroyed(Activity activity) {
 			Log.d(TAG, "onActivityDestroyed : " + activity.getLocalClassName());
-			// A destroy while no activity is started is taken as the app exiting. Callbacks are
-			// unregistered, the counter is destroyed and the process ends.
-			if (activityStartCount == 0) {
+			// A destroy while no activity is started, other than one recreated for a configuration
+			// change, is taken as the app exiting. Callbacks are unregistered, the counter is
+			// destroyed and the process ends.
+			if (activityStartCount == 0 && !activity.isChangingConfigurations()) {
 				Log.d(TAG, "onActivityDestroyed : unRegister ");
 				unRegister();
 

@@ -27,8 +27,18 @@ public class HttpMgr {
 
     private static HttpMgr mgr;
 
+    private RequestQueue requestQueue;
+
     private HttpMgr() {
 
+    }
+
+    /** One queue for every request, so its worker threads are started once. */
+    private synchronized RequestQueue getRequestQueue(Context cxt) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(cxt.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static HttpMgr getInstance() {
@@ -73,7 +83,7 @@ public class HttpMgr {
             if (map == null || map.isEmpty()) {
                 throw new NullPointerException("post params map is null");
             }
-            RequestQueue queue = Volley.newRequestQueue(cxt);
+            RequestQueue queue = getRequestQueue(cxt);
             HttpListener<V> lis = new HttpListener<V>(listener);
             HttpRequest<V> request = new HttpRequest<V>(method, URL, classOfT, lis);
             request.setRetryPolicy(request.getRetryPolicy());
@@ -85,15 +95,16 @@ public class HttpMgr {
     
     
     /**
-     * post a single key/value form parameter, result as a string
+     * post a single key/value form parameter, result as a string; a failed request answers null
      */
-    public void post(Context cat, final String URL,final String key,final String vallue,  Response.Listener<String> listener) {
-        RequestQueue requestQueue = Volley.newRequestQueue(cat);
+    public void post(Context cat, final String URL,final String key,final String vallue,  final Response.Listener<String> listener) {
+        RequestQueue requestQueue = getRequestQueue(cat);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, "onResponse.." +error);
+                        listener.onResponse(null);
                     }
                 }) {
             @Override

@@ -199,7 +199,7 @@ public class StatClickAgent {
 			@Override
 			public void run() {
 				String logPath = getLogPath(activity);
-				String tempName = getInitModel();
+				String tempName = getPayModel();
 				new File(logPath,tempName).delete();
 				//Type|
                 LinkedHashMap<String, String> enterMap = new LinkedHashMap<String, String>();

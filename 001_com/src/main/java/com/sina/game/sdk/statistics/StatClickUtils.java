@@ -14,7 +14,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,9 +104,12 @@ public class StatClickUtils {
 					filePath + fileName), encode));
 			out = new BufferedOutputStream(new DeflaterOutputStream(
 					new FileOutputStream(gzipUrl)));
+			// One writer for the whole text, so a pair of surrogates becomes one character.
+			Writer writer = new OutputStreamWriter(out, encode);
 			while ((data = br.read()) != -1) {
-				out.write(String.valueOf((char) data).getBytes(encode));
+				writer.write(data);
 			}
+			writer.flush();
 			StreamUtils.close(br);
 			StreamUtils.close(out);
 			File gzipLogFile = new File(gzipUrl);
@@ -117,6 +122,7 @@ public class StatClickUtils {
 			e.printStackTrace();
 		} finally {
 			StreamUtils.close(in);
+			StreamUtils.close(out);
 			if (br != null) {
 				try {
 					br.close();

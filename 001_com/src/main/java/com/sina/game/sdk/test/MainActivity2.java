@@ -182,9 +182,9 @@ public class MainActivity2 extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Toast.makeText(this, "横屏模式", 3000).show();
+			Toast.makeText(this, "横屏模式", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this, "竖屏模式", 3000).show();
+			Toast.makeText(this, "竖屏模式", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -31,14 +31,13 @@ public class FileUtil {
 	public static final String USER_ACCOUNT_XML="config1.otaku";
 
 	static {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			Activity act = OtakuGames.getInstence().getActivity();
-			if (act != null) {
-				File filesDir =act.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-				SDCardRoot = filesDir.getAbsolutePath() + "/";
-			} else {
-				SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-			}
+		// With the SDK's activity known, the files stay in the app's private storage.
+		Activity act = OtakuGames.getInstence().getActivity();
+		if (act != null) {
+			File filesDir =act.getApplicationContext().getFilesDir();
+			SDCardRoot = filesDir.getAbsolutePath() + "/";
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 		}else {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
@@ -107,7 +106,7 @@ public class FileUtil {
 	 *            文件名
 	 * @param input
 	 *            流
-	 * @return file:文件
+	 * @return file:文件, null when the write failed
 	 */
 	public static File write2SDFromInput(String path, String fileName,
 			InputStream input) {
@@ -125,6 +124,7 @@ public class FileUtil {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null)
@@ -142,7 +142,7 @@ public class FileUtil {
 	 * @param path
 	 * @param fileName
 	 * @param fileContent
-	 * @return
+	 * @return the file, null when the write failed
 	 */
 	public static File write2SDFromString(String path, String fileName,
 			String fileContent) {
@@ -158,6 +158,7 @@ public class FileUtil {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null)

@@ -41,22 +41,18 @@ public class XmlUtil {
 		str.close();
 	}
 
-	private static boolean setXmlTag(XmlSerializer serializer, UserAccountBean obj) {
+	private static boolean setXmlTag(XmlSerializer serializer, UserAccountBean obj) throws IOException {
 		Map<String, String> maps = ReflectUtil.invokeClass2Map(obj);
 		if (maps != null && !maps.isEmpty()) {
 			for (Map.Entry<String, String> entry : maps.entrySet()) {
 				String key = entry.getKey();
 				String values = entry.getValue();
-				try {
-					serializer.startTag(null, key);
-					serializer.text(values);
-					serializer.endTag(null, key);
-					return true;
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				serializer.startTag(null, key);
+				serializer.text(values);
+				serializer.endTag(null, key);
 
 			}
+			return true;
 		}
 		return false;
 	}
@@ -82,16 +78,19 @@ public class XmlUtil {
 				instance = new ArrayList<UserAccountBean>();
 				break;
 			case XmlPullParser.START_TAG:
-				if ("account".equals(parser.getName())) {
+				if ("user".equals(parser.getName())) {
 					accountBean = new UserAccountBean();
 					map = ReflectUtil.invokeClass2Map(accountBean);
+				}
+				if ("user".equals(parser.getName()) || "account".equals(parser.getName())) {
+					break;
 				}
 				String value = parser.nextText();
 				String key = parser.getName();
 				setUserAccountValue(key, value, map);
 				break;
 			case XmlPullParser.END_TAG:
-				if ("account".equals(parser.getName())) {
+				if ("user".equals(parser.getName())) {
 					Object instanceBean = ReflectUtil.invokeNewObj(
 							accountBean, map);
 					if (instanceBean instanceof UserAccountBean) {

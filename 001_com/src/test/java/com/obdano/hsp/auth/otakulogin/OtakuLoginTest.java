@@ -130,6 +130,17 @@ public class OtakuLoginTest {
     }
 
     @Test
+    public void aLoginErrorReachesHspWith16385() throws Exception {
+        FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
+        AccountMainActivity login = launchToTheSdkLogin();
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_username"))).setText("knight");
+        ((EditText) login.findViewById(ResManager.id("account_fragment_login_password"))).setText("secret1");
+        System.setProperty("http.proxyPort", "1"); // nothing answers: the login request fails
+        login.findViewById(ResManager.id("account_fragment_loginBtn")).performClick();
+        assertEquals(16385, awaitLoginResult().getCode());
+    }
+
+    @Test
     public void cancelAndInitFailureReachHspWith16389And16385() throws Exception {
         FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
         launchToTheSdkLogin().onBackPressed();

@@ -23,6 +23,8 @@ import com.sina.game.sdk.OGSDK;
 import com.sina.game.sdk.OtakuGames;
 import com.sina.game.sdk.json.LoginBean;
 import com.sina.game.sdk.json.QuickLoginBean;
+import com.sina.game.sdk.json.UserAccountBean;
+import com.sina.game.sdk.ui.Manages.AccountMgr;
 import com.sina.game.sdk.test.MainActivity2;
 import com.sina.game.sdk.ui.activity.AccountBindActivity;
 import com.sina.game.sdk.ui.activity.AccountBindIDCard;
@@ -109,6 +111,8 @@ public class AccountTest {
     public void newUserRegistersWithSmsCodeBindsIdCardAndAutoLogsInNextTime() {
         register("newplayer", "13800000001");
         assertTrue(demoText(), demoText().contains("isAuthName=true"));
+        // The saved account stays in the app's private files (getFilesDir, not an external folder).
+        assertEquals("files", FileUtil.getFileInSDCard("config.otaku", "OtakuGames").getParentFile().getParentFile().getName());
 
         ((EditText) demo.findViewById(R.id.demo_et)).setText("");
         demo.findViewById(R.id.demo_login).performClick();
@@ -243,6 +247,11 @@ public class AccountTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(AccountMainActivity.class.getName(),
                 shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        // The last row's view, reused for this account, shows its delete button again.
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(ResManager.id("account_select_lv"));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, other, list)
+                .findViewById(ResManager.id("account_select_lv_item_delete")).getVisibility());
         // Deleting this account forgets it and shows the login form.
         accountList(again, 0).findViewById(ResManager.id("account_select_lv_item_delete")).performClick();
         awaitDialog("删除账号").findViewById(ResManager.id("qlxc_alert_confirm")).performClick();
@@ -252,6 +261,23 @@ public class AccountTest {
         assertEquals(View.VISIBLE, view(again, "login_content").getVisibility());
         // A second quick register is a new guest.
         assertFalse(guest.userId.equals(quickRegister().userId));
+    }
+
+    /** The saved-accounts file keeps each account once, with its fields, beside those saved before. */
+    @Test
+    public void savedAccountsKeepEachAccountOnceWithItsFields() {
+        FileUtil.createSDDir(FileUtil.DIR);
+        FileUtil.getFileInSDCard(FileUtil.USER_ACCOUNT_XML, FileUtil.DIR).delete();
+        for (String id : new String[] {"31", "32", "31"}) {
+            UserAccountBean user = new UserAccountBean();
+            user.setUserId(id);
+            user.setType("type" + id);
+            AccountMgr.saveAccount(user);
+        }
+        List<UserAccountBean> saved = AccountMgr.getAccount();
+        assertEquals(2, saved.size());
+        assertEquals("type31", saved.get(0).getType());
+        assertEquals("32", saved.get(1).getUserId());
     }
 
     /** Opens the again-login account list and returns its row. */

@@ -189,6 +189,16 @@ public class PayTest {
     }
 
     @Test
+    public void withoutASavedAccountThePayCenterOpensAndTheOrderIsRefused() throws Exception {
+        FileUtil.deleteSDConfig("OtakuGames", "config.otaku");
+        PayActivity pay = pay("6");
+        assertEquals("账户ID：", text(pay, "pay_service_center_account_id"));
+        tap(pay, "pay_service_center_alipay");
+        await(() -> !results.isEmpty());
+        assertTrue(results.toString(), results.get(0).startsWith("error "));
+    }
+
+    @Test
     public void wxpayWithoutRedBeanOffersItsInstall() throws Exception {
         login(game);
         PayActivity pay = pay("6");
@@ -309,7 +319,7 @@ public class PayTest {
     @Test
     public void thePayRecordListsTheUsersOrdersAndLoadsMore() throws Exception {
         String uid = login(game);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 20; i++) {
             GameServer.Order o = new GameServer.Order();
             o.orderId = "20261217000" + (100 + i);
             o.uid = uid;
@@ -325,10 +335,15 @@ public class PayTest {
         // the list counts its header and its load-more footer too
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         View row = list.getAdapter().getView(1, null, list);
-        assertTrue(text(row, "pay_recharge_record_item_order").endsWith("20261217000111"));
+        assertTrue(text(row, "pay_recharge_record_item_order").endsWith("20261217000119"));
         assertTrue(text(row, "pay_recharge_record_item_status").endsWith("等待支付"));
         list.getAdapter().getView(11, null, list).performClick();
-        await(() -> list.getAdapter().getCount() == 14);
+        await(() -> list.getAdapter().getCount() == 22);
+        // A further page the server answers with no list keeps the rows.
+        final Object full = list.getAdapter();
+        list.getAdapter().getView(21, null, list).performClick();
+        await(() -> list.getAdapter() != full);
+        assertEquals(22, list.getAdapter().getCount());
 
         pay.findViewById(ResManager.id("pay_recharge_record_success")).performClick();
         await(() -> list.getAdapter().getCount() == 5);

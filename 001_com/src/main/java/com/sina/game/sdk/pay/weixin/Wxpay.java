@@ -184,8 +184,10 @@ public class Wxpay implements Pay<Object> {
                     acts.startActivityForResult(intent, INSTALL_REDBEAN_PAY);
 
                 } catch (IOException e) {
-                    // A failed copy is only logged, so the user sees nothing happen.
+                    // A failed copy ends the payment as failed.
                     e.printStackTrace();
+                    OtakuGames.getInstence().getPayCallback().onError("微信支付失败");
+                    acts.finish();
                 }
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -232,14 +234,20 @@ public class Wxpay implements Pay<Object> {
     }
 
     private void inputStreamToFile(InputStream ins, File file) throws IOException {
-        OutputStream os = new FileOutputStream(file);
-        int bytesRead = 0;
-        byte[] buffer = new byte[8192];
-        while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-            os.write(buffer, 0, bytesRead);
+        try {
+            OutputStream os = new FileOutputStream(file);
+            try {
+                int bytesRead = 0;
+                byte[] buffer = new byte[8192];
+                while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+                    os.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            ins.close();
         }
-        os.close();
-        ins.close();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

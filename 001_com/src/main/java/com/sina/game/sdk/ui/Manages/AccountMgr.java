@@ -47,7 +47,8 @@ public class AccountMgr {
 		File file = createXml();
 		OutputStream out = createOutStream(file);
 		try {
-			XmlUtil.writeToXml(currentUser, out);
+			allUser.add(currentUser);
+			XmlUtil.writeToXml(allUser, out);
 			mUsers = null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,12 +65,12 @@ public class AccountMgr {
 	}
 
 	private static boolean equalsAccount(UserAccountBean userAccount, UserAccountBean currentUser) {
-		return isEmpty(userAccount) && isEmpty(currentUser)
+		return !isEmpty(userAccount) && !isEmpty(currentUser)
 				&& userAccount.getUserId().equals(currentUser.getUserId());
 	}
 
 	private static boolean isEmpty(UserAccountBean currentUser) {
-		return currentUser != null && TextUtils.isEmpty(currentUser.getUserId());
+		return currentUser == null || TextUtils.isEmpty(currentUser.getUserId());
 	}
 
 	private static boolean isEmpty(String text) {

@@ -114,7 +114,10 @@ public class AccountMainActivity extends AccountBeseActivity{
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
     			dialog.cancel();
-    			OtakuGames.getInstence().getLoginCallback().onCancel();
+    			OtakuGames.LoginCallback cb = OtakuGames.getInstence().getLoginCallback();
+    			if (cb != null) {
+    				cb.onCancel();
+    			}
     			finish();
     		}
     	});

@@ -78,7 +78,9 @@ public class PayActivity extends FragmentActivity{
         } else if (ResManager.id("pay_recharge_record_btn") == id) { // 充值记录
             onClickPayRecoed();
         } else if (ResManager.id("pay_activity_exit_btn") == id) { // 返回按钮
-            payCallback.onCancel();
+            if (payCallback != null) {
+                payCallback.onCancel();
+            }
             finish();
         }
     }
@@ -151,7 +153,9 @@ public class PayActivity extends FragmentActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        payCallback.onCancel();
+        if (payCallback != null) {
+            payCallback.onCancel();
+        }
     }
 
     public void onAilpay(String payCode,String payValue){
@@ -166,7 +170,7 @@ public class PayActivity extends FragmentActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog.shoPayWarnning(PayActivity.this, alipayValue, new SweetAlertDialog.OnSweetClickListener() {
+                        Dialog.shoPayWarnning(PayActivity.this, payValue, new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();

@@ -49,6 +49,9 @@ public class AccountsSelectAdapter extends BaseListViewAdateper<AccountsSelectBe
 		if (mList.size() == position + 1) {
 			viewHolder.delete.setVisibility(View.INVISIBLE);
 			viewHolder.icon.setVisibility(View.INVISIBLE);
+		} else {
+			viewHolder.delete.setVisibility(View.VISIBLE);
+			viewHolder.icon.setVisibility(View.VISIBLE);
 		}
 		viewHolder.userName.setText(mList.get(position).getUserName());
 		return convertView;

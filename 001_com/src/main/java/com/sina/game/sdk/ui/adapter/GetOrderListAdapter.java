@@ -29,7 +29,7 @@ public class GetOrderListAdapter extends BaseListViewAdateper<QueryOrderRecordRe
 		String jsonstr = FileUtil.readerStringFromSD("OtakuGames", "config.otaku");
 		Map<String, String> map = new Gson().fromJson(jsonstr, new TypeToken<Map<String, String>>() {
 		}.getType());
-		uid = map.get("userId");
+		uid = map == null ? null : map.get("userId");
 	}
 
 	@SuppressLint("InflateParams")

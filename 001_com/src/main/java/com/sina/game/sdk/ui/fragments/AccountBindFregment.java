@@ -23,6 +23,7 @@ import com.sina.game.sdk.util.Log;
 import com.sina.game.sdk.util.MD5Util;
 import com.sina.game.sdk.util.ResManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -136,6 +137,9 @@ public class AccountBindFregment extends AccountFragmentBese {
 		BindAccountParams params = new BindAccountParams();
 		String json =FileUtil.readerStringFromSD("OtakuGames", "config.otaku");
 		map =new Gson().fromJson(json,new TypeToken<Map<String ,String>>(){}.getType());
+		if (map == null) {
+			map = new HashMap<String, String>();
+		}
 		params.setUserId(map.get("userId"));
 		params.setUsername(getUserName());
 		params.setPassword(getMD5Password());

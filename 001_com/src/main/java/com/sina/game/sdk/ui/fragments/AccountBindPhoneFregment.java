@@ -21,6 +21,7 @@ import com.sina.game.sdk.util.Log;
 import com.sina.game.sdk.util.RBCountTimer;
 import com.sina.game.sdk.util.ResManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -219,6 +220,9 @@ public class AccountBindPhoneFregment extends AccountFragmentBese {
 		BindPhoneParams params = new BindPhoneParams();
 		params.setAppid(OtakuGames.getInstence().getAppId());
 		params.setMobile(getPhonenum());
+		if (usermap == null) {
+			usermap = new HashMap<String, String>();
+		}
 		params.setToken(usermap.get("token"));
 		params.setUserId(usermap.get("userId"));
 		params.setVerifyCode(getVerifyCode());

@@ -236,7 +236,7 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
                     @Override
                     public void onResponse(final VerifyCodeResult obj) {
                         Log.d(TAG, obj.toString());
-                        if (!obj.getErrorCode().equals("0")
+                        if (!"0".equals(obj.getErrorCode())
                                 && !TextUtils.isEmpty(obj.getErrorCode())) {
                             getActivity().runOnUiThread(new Runnable() {
 

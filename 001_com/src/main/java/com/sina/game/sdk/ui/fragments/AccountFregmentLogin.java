@@ -280,7 +280,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                                 @Override
                                 public void run() {
                                     TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                                    error_tv.setText(obj.getErrorMessage());
+                                    error_tv.setText(obj == null ? ResManager.getString("qlxc_account_login_failed") : obj.getErrorMessage());
                                     error_tv.setVisibility(View.VISIBLE);
 
                                 }
@@ -386,7 +386,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                                 @Override
                                 public void run() {
                                     TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                                    error_tv.setText(obj.getErrorMessage());
+                                    error_tv.setText(obj == null ? ResManager.getString("qlxc_account_login_failed") : obj.getErrorMessage());
                                     error_tv.setVisibility(View.VISIBLE);
 
                                 }

@@ -34,6 +34,7 @@ import com.sina.game.sdk.util.FileUtil;
 import com.sina.game.sdk.util.Log;
 import com.sina.game.sdk.util.ResManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class PayCenterFregment extends PayBeanFragment implements View.OnClickListener {
@@ -93,7 +94,7 @@ public class PayCenterFregment extends PayBeanFragment implements View.OnClickLi
 			"config.otaku");
 		Map<String, String> map = new Gson().fromJson(resultString,   
 			new TypeToken<Map<String, String>>(){}.getType()); 
-		account.setText("账户ID：" + (String)map.get("userId"));
+		account.setText("账户ID：" + (map == null ? "" : (String)map.get("userId")));
 		amountText.setText("支付金额：");
 		amountNumber.setText(params.getGoodsAmount() + " 元");
 		gameName.setText("商品名称：" + params.getGoodsName());
@@ -172,6 +173,9 @@ public class PayCenterFregment extends PayBeanFragment implements View.OnClickLi
 				"config.otaku");
 		map = new Gson().fromJson(resultString, new TypeToken<Map<String, String>>() {
 		}.getType());
+		if (map == null) {
+			map = new HashMap<String, String>();
+		}
 		String uid = map.get("userId");
 		String uuid = map.get("uuid");
 		if (TextUtils.isEmpty(uuid)) {

@@ -42,7 +42,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
 
     public static final String FAILD = "2";
 
-    public String currentType;
+    public String currentType = ALL;
 
     private List<Data> order_all;
 
@@ -192,7 +192,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
             Map<String, String> map = gson.fromJson(configJson,
                     new TypeToken<Map<String, String>>() {
                     }.getType());
-            uid = (String) map.get("userId");
+            uid = map == null ? null : (String) map.get("userId");
 
         }
         return uid;
@@ -221,7 +221,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
                                 }
                                 mListView.setVisibility(View.VISIBLE);
                                 List<Data> orderList = PayRecoedFregment.this
-                                        .getOrderList(type, data);
+                                        .getOrderList(type, data == null ? new ArrayList<Data>() : data);
                                 GetOrderListAdapter adapter = new GetOrderListAdapter(
                                         getActivity());
                                 adapter.setListView(mListView);

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -106,14 +108,16 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
         } catch (Exception ex) {
             callback.onError("3",ResManager.getString("qlxc_download_network_error"));
             ex.printStackTrace();
+            return;
         }
-        String savePAth = Environment.getExternalStorageDirectory() + "/DownFile";
+        // The app's own Downloads folder, which the file provider hands to the installer.
+        String savePAth = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/DownFile";
         File file1 = new File(savePAth);
 
         if (!file1.exists()) {
             file1.mkdir();
         }
-        String savePathString = Environment.getExternalStorageDirectory() + "/DownFile/otakugames.apk";
+        String savePathString = savePAth + "/otakugames.apk";
         File file = new File(savePathString);
         if (!file.exists()) {
             try {
@@ -151,12 +155,24 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
         } catch (Exception ex) {
             callback.onError("5",ResManager.getString("qlxc_download_exception"));
             ex.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     private void installAPK(String path){
         Intent intent=new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)),"application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(path)), "application/vnd.android.package-archive");
+        } else {
+            intent.setDataAndType(Uri.fromFile(new File(path)),"application/vnd.android.package-archive");
+        }
         startActivity(intent);
     }
 }

@@ -74,6 +74,7 @@ public class AilpayPayInfo extends PayInfo {
 		dest.writeString(subject==null?"":subject);
 		dest.writeString(uid==null?"":uid);
 		dest.writeDouble(totalFee);
+		dest.writeString(description==null?"":description);
 	}
 
 	@Override
@@ -89,13 +90,15 @@ public class AilpayPayInfo extends PayInfo {
 	
 	private AilpayPayInfo(Parcel parcel){
 		super(parcel);
-		// Reads must follow the write order exactly: url, order id, key, subject, uid, then fee.
+		// Reads must follow the write order exactly: url, order id, key, subject, uid, fee, then
+		// description.
 		this.callbackUrl = parcel.readString();
 		this.orderId = parcel.readString();
 		this.key = parcel.readString();
 		this.subject = parcel.readString();
 		this.uid = parcel.readString();
 		this.totalFee = parcel.readDouble();
+		this.description = parcel.readString();
 	}
 	
 	public static final Parcelable.Creator<AilpayPayInfo> CREATOR = new Parcelable.Creator<AilpayPayInfo>() {
