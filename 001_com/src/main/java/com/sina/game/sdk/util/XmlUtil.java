@@ -81,13 +81,11 @@ public class XmlUtil {
 				if ("user".equals(parser.getName())) {
 					accountBean = new UserAccountBean();
 					map = ReflectUtil.invokeClass2Map(accountBean);
+				} else if (!"account".equals(parser.getName())) {
+					String value = parser.nextText();
+					String key = parser.getName();
+					setUserAccountValue(key, value, map);
 				}
-				if ("user".equals(parser.getName()) || "account".equals(parser.getName())) {
-					break;
-				}
-				String value = parser.nextText();
-				String key = parser.getName();
-				setUserAccountValue(key, value, map);
 				break;
 			case XmlPullParser.END_TAG:
 				if ("user".equals(parser.getName())) {
