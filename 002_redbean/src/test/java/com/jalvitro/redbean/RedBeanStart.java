@@ -10,6 +10,7 @@ import com.callatra.kingdom.Screen;
 import com.jalvitro.redbean.login.WXLoginActivity;
 import com.jalvitro.redbean.payment.WXPayActivity;
 import com.jalvitro.redbean.sample.SampleActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class RedBeanStart {
         WeChat.install();
         Tapped pay = tap(sample, R.id.wx_pay, WXPayActivity.class);
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         System.out.println("WeChat answers: pay errCode 0");
         WeChat.answer(resp);
         back(sample, pay);

@@ -22,9 +22,9 @@ public class WXEntryActivity extends WXPayEntryActivity {
         Log.d(TAG, "onResp, errCode = " + resp.errCode + ", errorStr = " + resp.errStr);
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             WXToolModel.IWXResult wxResult = WXToolModel.getInstance().getWxResult();
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 wxResult.wxSuccess(((SendAuth.Resp) resp).code);
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 wxResult.wxCancel();
             } else {
                 wxResult.wxFailed(resp.errStr);

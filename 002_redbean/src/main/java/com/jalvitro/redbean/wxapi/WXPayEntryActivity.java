@@ -58,10 +58,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "IWXAPIEventHandler onPayFinish, errCode = " + resp.errCode + ", errorStr = " + resp.errStr);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WXToolModel.IWXResult wxResult = WXToolModel.getInstance().getWxResult();
-            // errCode 0 is success and -2 is cancel. Any other code fails with errStr.
-            if (resp.errCode == 0) {
+            // Any other code fails with errStr.
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 wxResult.wxSuccess("0");
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 wxResult.wxCancel();
             } else {
                 wxResult.wxFailed(resp.errStr);
