@@ -59,9 +59,9 @@ public class WXLoginActivity extends Activity implements WXToolModel.IWXResult {
             api.sendReq(req);
             Log.d(TAG, "login with wechat end");
         } else {
-            // Result 0 equals RESULT_CANCELED, so the caller cannot tell a missing WeChat app from
+            // The same result as a user cancel, so the caller cannot tell a missing WeChat app from
             // a user cancel.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
 
@@ -101,7 +101,7 @@ public class WXLoginActivity extends Activity implements WXToolModel.IWXResult {
     @Override
     public void wxCancel() {
         Log.d(TAG, "wx login cancel");
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -34,14 +34,14 @@ public class WXLoginActivityTest {
     public void endsWith1201WithoutAppIdAnd0WithoutWeChat() {
         assertEnds(1201, null);
         assertEnds(1201, "");
-        assertEnds(0, "wx5f1e3a7c");
+        assertEnds(Activity.RESULT_CANCELED, "wx5f1e3a7c");
     }
 
     @Test
     public void weChatsAnswerEndsTheLogin() throws Exception {
         WeChat.install();
         int[][] answers = {{BaseResp.ErrCode.ERR_OK, Activity.RESULT_OK},
-                {BaseResp.ErrCode.ERR_USER_CANCEL, 0}, {BaseResp.ErrCode.ERR_AUTH_DENIED, 1201}};
+                {BaseResp.ErrCode.ERR_USER_CANCEL, Activity.RESULT_CANCELED}, {BaseResp.ErrCode.ERR_AUTH_DENIED, 1201}};
         for (int[] answer : answers) {
             Intent intent = new Intent().putExtra("wxappid", "wx5f1e3a7c");
             WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class, intent).setup().get();
