@@ -78,8 +78,8 @@ public class WXPayActivity extends Activity implements WXToolModel.IWXResult {
                 if (api != null) {
                     // After sending, the activity stays open until a WXToolModel.IWXResult
                     // callback finishes it.
-                    boolean bool = api.sendReq(request);
-                    Log.d(TAG, "call pay page is success = " + bool);
+                    boolean sent = api.sendReq(request);
+                    Log.d(TAG, "call pay page is success = " + sent);
                 } else {
                     setResult(1101);
                     finish();
