@@ -62,8 +62,7 @@ public class StatClickAgent {
 
 		Iterator<Map.Entry<String, String>> iter = paramMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String value = entry.getValue();
 			sb.append(value).append("|");
 
