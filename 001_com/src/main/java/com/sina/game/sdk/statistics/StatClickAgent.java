@@ -51,11 +51,11 @@ public class StatClickAgent {
 	public synchronized static void onEvent(Activity activity,
 			LinkedHashMap<String, String> paramMap, String filePath,
 			String fileName, boolean isEnter) {
-		EventRunnable(paramMap, filePath, fileName,
+		appendEvent(paramMap, filePath, fileName,
 				isEnter);
 	}
 
-	private static void EventRunnable(LinkedHashMap<String, String> paramMap,
+	private static void appendEvent(LinkedHashMap<String, String> paramMap,
 			String filePath, String fileName, boolean isEnter) {
 
 		StringBuffer sb = new StringBuffer();
