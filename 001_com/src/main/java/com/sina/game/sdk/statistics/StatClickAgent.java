@@ -201,17 +201,17 @@ public class StatClickAgent {
 				String tempName = getPayModel();
 				new File(logPath,tempName).delete();
 				//Type|
-                LinkedHashMap<String, String> enterMap = new LinkedHashMap<String, String>();
-                enterMap.put("type", getPayModel());
-                enterMap.put("uid", uid);
-                onEvent(activity, enterMap, logPath, tempName, false);
+                LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
+                paramMap.put("type", getPayModel());
+                paramMap.put("uid", uid);
+                onEvent(activity, paramMap, logPath, tempName, false);
 				StatClickUtils.addDeviceLog(activity, logPath, tempName, channel, false,appid);
 
-				enterMap.clear();
-				enterMap.put("orderId", "|"+orderId);
-				enterMap.put("price", price);
-				enterMap.put("cureeency", cureeency);
-                onEvent(activity, enterMap, logPath, tempName, true);
+				paramMap.clear();
+				paramMap.put("orderId", "|"+orderId);
+				paramMap.put("price", price);
+				paramMap.put("cureeency", cureeency);
+                onEvent(activity, paramMap, logPath, tempName, true);
                 //提交日志
                 StatClickUtils.post(activity,
 						StatClickUtils.getLogUrl(activity,1), logPath,tempName,1);
