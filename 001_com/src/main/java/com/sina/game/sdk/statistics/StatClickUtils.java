@@ -114,8 +114,7 @@ public class StatClickUtils {
 			StreamUtils.close(out);
 			File gzipLogFile = new File(gzipUrl);
 			in = new FileInputStream(gzipLogFile);
-			byte[] b = StreamUtils.toByte(in);
-			return b;
+			return StreamUtils.toByte(in);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -277,7 +276,6 @@ public class StatClickUtils {
 	public static String getCurrentTime() {
 		Date date = Calendar.getInstance().getTime();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTime = sf.format(date);
-		return currentTime;
+		return sf.format(date);
 	}
 }
