@@ -140,7 +140,6 @@ public class StatClickUtils {
 				+ ", fileName = " + fileName);
        final byte[] dataByte= getGzipBytes(cxt, filePath, fileName);
 	   if(dataByte!=null){
-		   new String(dataByte);
 		if(encrypt==0){
 			HttpURLConn.post(url, dataByte,new ResponseListener() {
 				@Override
