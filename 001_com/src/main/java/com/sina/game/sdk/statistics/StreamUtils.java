@@ -18,9 +18,9 @@ public class StreamUtils {
 		while ((ch = is.read()) != -1) {
 			bytestream.write(ch);
 		}
-		byte imgdata[] = bytestream.toByteArray();
+		byte data[] = bytestream.toByteArray();
 		bytestream.close();
-		return imgdata;
+		return data;
 	}
 
 	public static void copy(InputStream bis, OutputStream baos)
