@@ -58,8 +58,7 @@ public class StreamUtils {
 		try {
 			in = new FileInputStream(file);
 			byte[] bytes = toByte(in);
-			String content=new String(bytes);
-			return content;
+			return new String(bytes);
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
