@@ -38,12 +38,12 @@ public class WyxException extends Exception {
 	// 错误代码
 	protected String errorCode = UNKONWEN_ERORR;
 
-	public WyxException(String paramString) {
-		super(paramString);
+	public WyxException(String message) {
+		super(message);
 	}
 
-	public WyxException(String paramString, Exception paramException) {
-		super(paramString, paramException);
+	public WyxException(String message, Exception cause) {
+		super(message, cause);
 	}
 
 	public String getErrorCode() {
