@@ -27,7 +27,7 @@ public class Dialog {
 			}
 		}
 		SweetAlertDialog mAlert = new SweetAlertDialog(ctx,
-				3);
+				SweetAlertDialog.WARNING_TYPE);
 		mAlert.setTitleText(ResManager.getString("qlxc_cs"))
 
 				.setContentText(
@@ -45,7 +45,7 @@ public class Dialog {
 	public static void showWarn(final Context ctx,	String message,
 			SweetAlertDialog.OnSweetClickListener mListener) {
 		Log.d("showWarn","showWan start");
-		SweetAlertDialog mAlert = new SweetAlertDialog(ctx,3);
+		SweetAlertDialog mAlert = new SweetAlertDialog(ctx,SweetAlertDialog.WARNING_TYPE);
 		mAlert.setTitleText(message)
 		  .setContentText(ResManager.getString("qlxc_tips"))
 		  .setConfirmText(ResManager.getString("qlxc_confirm"))
@@ -62,7 +62,7 @@ public class Dialog {
 	public static void shoPayWarnning(final Context ctx, String message,final SweetAlertDialog.OnSweetClickListener mListener) {
 		Log.d("shoPayWarnning","shoPayWarnning start");
 
-		SweetAlertDialog mAlert = new SweetAlertDialog(ctx,3);	
+		SweetAlertDialog mAlert = new SweetAlertDialog(ctx,SweetAlertDialog.WARNING_TYPE);	
 		// Not cancelable, like showWarn, so the user has to press confirm, which runs mListener.
 		mAlert.setTitleText(message).setContentText(ResManager.getString("qlxc_pay_tips"))
 		      .setConfirmText(ResManager.getString("qlxc_confirm")).setConfirmClickListener(mListener).setCancelable(false);
