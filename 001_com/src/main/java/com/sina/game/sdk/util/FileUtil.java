@@ -69,8 +69,7 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File getFileInSDCard(String fileName, String dir) {
-		File file = new File(SDCardRoot + dir + File.separator + fileName);
-		return file;
+		return new File(SDCardRoot + dir + File.separator + fileName);
 	}
 
 	/**
