@@ -116,9 +116,9 @@ public class FileUtil {
 			file = createFileInSDCard(fileName, path);
 			output = new FileOutputStream(file);
 			byte buffer[] = new byte[4 * 1024];
-			int temp;
-			while ((temp = input.read(buffer)) != -1) {
-				output.write(buffer, 0, temp);
+			int count;
+			while ((count = input.read(buffer)) != -1) {
+				output.write(buffer, 0, count);
 			}
 			output.flush();
 		} catch (Exception e) {
@@ -186,9 +186,9 @@ public class FileUtil {
 				File file = getFileInSDCard(fileName, path);
 				input = new FileInputStream(file);
 				buff = new BufferedReader(new InputStreamReader(input));
-				String msg;
-				while ((msg = buff.readLine()) != null) {
-					fileContent += msg;
+				String line;
+				while ((line = buff.readLine()) != null) {
+					fileContent += line;
 				}
 				byte[] contentBuffer;
 				contentBuffer = Base64.decode(fileContent, Base64.DEFAULT);
