@@ -22,10 +22,10 @@ import org.xmlpull.v1.XmlSerializer;
 public class XmlUtil {
 	private static final String UTF8 = "UTF-8";
 
-	public static void writeToXml(List<UserAccountBean> users, OutputStream str)
+	public static void writeToXml(List<UserAccountBean> users, OutputStream out)
 			throws IOException {
 		XmlSerializer serializer = Xml.newSerializer();
-		serializer.setOutput(str, UTF8);
+		serializer.setOutput(out, UTF8);
 		serializer.startDocument(UTF8, true);
 		serializer.startTag(null, "account");
 		for (UserAccountBean user : users) {
@@ -37,8 +37,8 @@ public class XmlUtil {
 		}
 		serializer.endTag(null, "account");
 		serializer.endDocument();
-		str.flush();
-		str.close();
+		out.flush();
+		out.close();
 	}
 
 	private static boolean setXmlTag(XmlSerializer serializer, UserAccountBean obj) throws IOException {
@@ -57,20 +57,20 @@ public class XmlUtil {
 		return false;
 	}
 
-	public static void writeToXml(UserAccountBean user, OutputStream str)
+	public static void writeToXml(UserAccountBean user, OutputStream out)
 			throws Exception {
 		List<UserAccountBean> us = new ArrayList<UserAccountBean>();
 		us.add(user);
-		writeToXml(us, str);
+		writeToXml(us, out);
 	}
 
-	public static List<UserAccountBean> readFromXml(InputStream str)
+	public static List<UserAccountBean> readFromXml(InputStream in)
 			throws Exception {
 		List<UserAccountBean> instance = null;
 		UserAccountBean accountBean = null;
 		Map<String, String> map = null;
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(str, UTF8);
+		parser.setInput(in, UTF8);
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
