@@ -46,9 +46,9 @@ public class XmlUtil {
 		if (maps != null && !maps.isEmpty()) {
 			for (Map.Entry<String, String> entry : maps.entrySet()) {
 				String key = entry.getKey();
-				String values = entry.getValue();
+				String value = entry.getValue();
 				serializer.startTag(null, key);
-				serializer.text(values);
+				serializer.text(value);
 				serializer.endTag(null, key);
 
 			}
@@ -59,14 +59,14 @@ public class XmlUtil {
 
 	public static void writeToXml(UserAccountBean user, OutputStream out)
 			throws Exception {
-		List<UserAccountBean> us = new ArrayList<UserAccountBean>();
-		us.add(user);
-		writeToXml(us, out);
+		List<UserAccountBean> users = new ArrayList<UserAccountBean>();
+		users.add(user);
+		writeToXml(users, out);
 	}
 
 	public static List<UserAccountBean> readFromXml(InputStream in)
 			throws Exception {
-		List<UserAccountBean> instance = null;
+		List<UserAccountBean> users = null;
 		UserAccountBean accountBean = null;
 		Map<String, String> map = null;
 		XmlPullParser parser = Xml.newPullParser();
@@ -75,7 +75,7 @@ public class XmlUtil {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
-				instance = new ArrayList<UserAccountBean>();
+				users = new ArrayList<UserAccountBean>();
 				break;
 			case XmlPullParser.START_TAG:
 				if ("user".equals(parser.getName())) {
@@ -92,7 +92,7 @@ public class XmlUtil {
 					Object instanceBean = ReflectUtil.invokeNewObj(
 							accountBean, map);
 					if (instanceBean instanceof UserAccountBean) {
-						instance.add((UserAccountBean) instanceBean);
+						users.add((UserAccountBean) instanceBean);
 						accountBean = null;
 					}
 				}
@@ -100,7 +100,7 @@ public class XmlUtil {
 			}
 			eventType = parser.next();
 		}
-		return instance;
+		return users;
 	}
 
 	private static boolean setUserAccountValue(String key, String value,
