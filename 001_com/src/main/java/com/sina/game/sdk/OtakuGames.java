@@ -214,18 +214,15 @@ public class OtakuGames {
 	 * categories, and keeps the first match.
 	 */
 	private void getBrowserApp(Context context) {
-		String DEFAULT = "android.intent.category.DEFAULT";
-		String BROWSABLE = "android.intent.category.BROWSABLE";
-		String VIEW = "android.intent.action.VIEW";
-		Intent intent = new Intent(VIEW);
-		intent.addCategory(DEFAULT);
-		intent.addCategory(BROWSABLE);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 		Uri uri = Uri.parse("http://");
 		intent.setDataAndType(uri, null);
 
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> list = pm.queryIntentActivities(intent, 32);
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		if (list.size() > 0) {
 			ActivityInfo activityInfo = list.get(0).activityInfo;
 			BROWSER_PACKAGE_NAME = activityInfo.packageName;
