@@ -422,7 +422,7 @@ public class OtakuGames {
 	 * The manifest value is read only when appId is still blank, so a value from setAppId wins.
 	 */
 	private void initAppId(Activity activity) {
-		ApplicationInfo ai = getActivityInfo(activity);
+		ApplicationInfo ai = getApplicationInfo(activity);
 
 		Bundle metaData = ai.metaData;
 		if (StringUtils.isBlank(appId)) {
@@ -579,7 +579,7 @@ public class OtakuGames {
 	/**
 	 * Returns null when the package lookup fails.
 	 */
-	private ApplicationInfo getActivityInfo(Activity activity) {
+	private ApplicationInfo getApplicationInfo(Activity activity) {
 		ApplicationInfo ai = null;
 		try {
 			ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
