@@ -625,7 +625,7 @@ public class OtakuGames {
 	public void openDailog(String title, String content, final String url) {
 		// Shown on the activity currently held by the singleton, which also starts the url intent
 		// on confirm.
-		SweetAlertDialog successDialog = new SweetAlertDialog(getInstence().getActivity(), 0)
+		SweetAlertDialog successDialog = new SweetAlertDialog(getInstence().getActivity(), SweetAlertDialog.NORMAL_TYPE)
 				.setTitleText(title)
 				.setContentText(content)
 				.setConfirmText(ResManager.getString("qlxc_confirm"))

@@ -273,7 +273,7 @@ public class MainActivity2 extends Activity {
 	}
 
 	public void openDailog() {
-		new SweetAlertDialog(this, 0).setTitleText("Are you sure?")
+		new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("Are you sure?")
 				.setContentText("Won't be able to recover this file!").setConfirmText("Yes,delete it!")
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
@@ -284,7 +284,7 @@ public class MainActivity2 extends Activity {
 	}
 
 	public void openDailog3() {
-		new SweetAlertDialog(this, 0).setTitleText("警告")
+		new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("警告")
 				.setContentText("抵制不良游戏，拒绝盗版游戏。\n注意自我保护，谨防受骗上当。\n适度游戏益脑，沉迷游戏伤身。\n合理安排时间，享受健康生活。")
 				.setConfirmText("继续登陆").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
@@ -295,7 +295,7 @@ public class MainActivity2 extends Activity {
 	}
 
 	public void openDailog2() {
-		new SweetAlertDialog(this, 0).setTitleText("Are you sure?")
+		new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("Are you sure?")
 				.setContentText("Won't be able to recover this file!").setConfirmText("确认")
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
