@@ -236,7 +236,7 @@ public class MainActivity2 extends Activity {
 				Toast.makeText(this, "请确认手机装有浏览器！", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://login.gameportal.example/upwd");
 				intent.setData(content_url);
 				intent.setClassName(position, OtakuGames.BROWSER_CLASS_NAME);
@@ -247,12 +247,9 @@ public class MainActivity2 extends Activity {
 
 	public static ActivityInfo getBrowserApp(Context context) {
 		ActivityInfo ainfo = null;
-		String DEFAULT = "android.intent.category.DEFAULT";
-		String BROWSABLE = "android.intent.category.BROWSABLE";
-		String VIEW = "android.intent.action.VIEW";
-		Intent intent = new Intent(VIEW);
-		intent.addCategory(DEFAULT);
-		intent.addCategory(BROWSABLE);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		Uri uri = Uri.parse("http://");
 		intent.setDataAndType(uri, null);
 		List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(intent,
