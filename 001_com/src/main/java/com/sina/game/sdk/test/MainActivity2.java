@@ -205,7 +205,7 @@ public class MainActivity2 extends Activity {
 				}
 
 				@Override
-				public void onInitFailed(int message, String info) {
+				public void onInitFailed(int code, String error) {
 				}
 
 			});
@@ -226,20 +226,20 @@ public class MainActivity2 extends Activity {
 		} else if (R.id.demo_chat == id) {
 			SDK.logout(this, new OtakuGames.LogoutCallback() {
 				@Override
-				public void onLogout(int statusCode, String logoutName) {
+				public void onLogout(int code, String error) {
 
 				}
 			});
 		} else if (R.id.demo_dailog == id) {
-			String position = OtakuGames.BROWSER_PACKAGE_NAME;
-			if ("".equals(position) || position == null) {
+			String browserPackage = OtakuGames.BROWSER_PACKAGE_NAME;
+			if ("".equals(browserPackage) || browserPackage == null) {
 				Toast.makeText(this, "请确认手机装有浏览器！", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://login.gameportal.example/upwd");
 				intent.setData(content_url);
-				intent.setClassName(position, OtakuGames.BROWSER_CLASS_NAME);
+				intent.setClassName(browserPackage, OtakuGames.BROWSER_CLASS_NAME);
 				startActivity(intent);
 			}
 		}
