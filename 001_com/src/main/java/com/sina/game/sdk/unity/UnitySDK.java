@@ -76,7 +76,7 @@ public class UnitySDK
   {
     public void onError(String message) {
       Log.i(UnitySDK.TAG, "LoginCallback.onError");
-      UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(1, message));
+      UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(FAILED, message));
     }
 
     public void onComplete(LoginBean loginBean) {
@@ -85,9 +85,9 @@ public class UnitySDK
       // login.
       OtakuGames.getInstence().isFastLogin = false;
       if (loginBean.getErrorCode().equals("0")) {
-        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(0, new Gson().toJson(loginBean)));
+        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(SUCCESS, new Gson().toJson(loginBean)));
       } else {
-        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(1, new Gson().toJson(loginBean)));
+        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(FAILED, new Gson().toJson(loginBean)));
       }
     }
 
@@ -95,9 +95,9 @@ public class UnitySDK
       Log.i(UnitySDK.TAG, "LoginCallback.onComplete return QuickLoginBean");
       OtakuGames.getInstence().isFastLogin = true;
       if (quickLoginBean.getErrorCode().equals("0"))
-        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(0, new Gson().toJson(quickLoginBean)));
+        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(SUCCESS, new Gson().toJson(quickLoginBean)));
       else
-        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(1, new Gson().toJson(quickLoginBean)));
+        UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(FAILED, new Gson().toJson(quickLoginBean)));
     }
 
     public void onCancel()
@@ -105,7 +105,7 @@ public class UnitySDK
       Log.i(UnitySDK.TAG, "LoginCallback.onCancel");
       // For code 3 toJson ignores the message and fills a fixed cancel text, so passing null is
       // harmless.
-      UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(3, null));
+      UnityPlayer.UnitySendMessage("LoginUIManager", "SDKLoginCallback", UnitySDK.this.toJson(CANCEL, null));
     }
   };
 
@@ -156,7 +156,7 @@ public class UnitySDK
         OtakuGames.getInstence().updateAPK(activity, new OtakuGames.UpdateCallback() {
           public void onError(String code, String message) {
             UnitySDK.Taost(code, activity);
-            UnityPlayer.UnitySendMessage("UpdateManager", "UpdateCallback", UnitySDK.this.toJson(1, message)); } } );
+            UnityPlayer.UnitySendMessage("UpdateManager", "UpdateCallback", UnitySDK.this.toJson(FAILED, message)); } } );
       }
     });
   }
@@ -166,19 +166,19 @@ public class UnitySDK
     // arrives as {"code":1,"error":"\"5\""}.
     public void onError(String code) {
       Log.e("sinapay", "unity onError start");
-      UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(1, new Gson().toJson(code)));
+      UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(FAILED, new Gson().toJson(code)));
       Log.e("sinapay", "unity onError end");
     }
 
     public void onComplete(final CpPayParamsBean params)
     {
       Log.e("sinapay", "unity onComplete start");
-      Log.e("sinapay", "toJson(SUCCESS,  new Gson().toJson(params))" + UnitySDK.this.toJson(0, new Gson().toJson(params)));
+      Log.e("sinapay", "toJson(SUCCESS,  new Gson().toJson(params))" + UnitySDK.this.toJson(SUCCESS, new Gson().toJson(params)));
       // Success is posted to the main thread, but onError and onCancel send on whatever thread
       // calls them.
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         public void run() {
-          UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(0, new Gson().toJson(params)));
+          UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(SUCCESS, new Gson().toJson(params)));
         } } );
       Log.e("sinapay", "unity onComplete end");
     }
@@ -187,7 +187,7 @@ public class UnitySDK
       Log.e("sinapay", "unity onCancel start");
       // toJson drops "cancel" for code 3, so Unity receives the same login-cancel text as a
       // cancelled login.
-      UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(3, "cancel"));
+      UnityPlayer.UnitySendMessage("PayForPlatformManager", "PayCallBack", UnitySDK.this.toJson(CANCEL, "cancel"));
       Log.e("sinapay", "unity onCancel end");
     }
   };
@@ -236,13 +236,13 @@ public class UnitySDK
     UnityForAndroidResult result = new UnityForAndroidResult();
     result.code = code;
     switch (code) {
-    case 0:
+    case SUCCESS:
       result.message = message;
       break;
-    case 1:
+    case FAILED:
       result.error = message;
       break;
-    case 3:
+    case CANCEL:
       result.cancel = "return value: login cancel !";
       break;
     default:
