@@ -110,8 +110,8 @@ public class UnitySDK
   };
 
   /**
-   * Shows a long toast (duration 1 is LENGTH_LONG) only for code "5", and not when the activity is
-   * finishing. TextUtils.equals accepts a null code.
+   * Shows a long toast only for code "5", and not when the activity is finishing.
+   * TextUtils.equals accepts a null code.
    */
   private static void Taost(final String code, final Activity act)
   {
@@ -119,7 +119,7 @@ public class UnitySDK
       if (!act.isFinishing())
         act.runOnUiThread(new Runnable() {
           public void run() {
-            Toast.makeText(act, ResManager.string("qlxc_pay_restart_game"), 1).show();
+            Toast.makeText(act, ResManager.string("qlxc_pay_restart_game"), Toast.LENGTH_LONG).show();
           }
         });
     }
