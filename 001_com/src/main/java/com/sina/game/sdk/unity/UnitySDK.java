@@ -216,14 +216,12 @@ public class UnitySDK
    */
   private Map<String, String> getAccountInfo(){
     String accountFile = FileUtil.readerStringFromSD("OtakuGames", "config.otaku");
-    Map map = getMap(accountFile);
-    return map;
+    return getMap(accountFile);
   }
 
   private Map<String, String> getMap(String accountFile) {
     Gson gson = new Gson();
-    Map map = (Map)gson.fromJson(accountFile, new TypeToken<Map<String,String>>(){}.getType());
-    return map;
+    return gson.fromJson(accountFile, new TypeToken<Map<String,String>>(){}.getType());
   }
 
   /**
@@ -249,8 +247,7 @@ public class UnitySDK
       break;
     }
 
-    String gson = new Gson().toJson(result);
-    return gson;
+    return new Gson().toJson(result);
   }
 
   /**
