@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Wxpay implements Pay<Object> {
 
     private static String TAG = "Wxpay";
-    private static Wxpay xqtPay = null;
+    private static Wxpay instance = null;
     private static Activity acts;
     private static final int WXPAY_REQ = 2002;
     private static final int INSTALL_REDBEAN_PAY = 3001;
@@ -55,14 +55,14 @@ public class Wxpay implements Pay<Object> {
      * Lazily creates the single shared instance, locking on OtakuGames.class.
      */
     public static Wxpay getInstence() {
-        if (null == xqtPay) {
+        if (null == instance) {
             synchronized (OtakuGames.class) {
-                if (null == xqtPay) {
-                    xqtPay = new Wxpay();
+                if (null == instance) {
+                    instance = new Wxpay();
                 }
             }
         }
-        return xqtPay;
+        return instance;
     }
 
     @Override
