@@ -327,17 +327,17 @@ public class Wxpay implements Pay<Object> {
         HttpMgr.getInstance().post(acts, HttpUrl.WXPAY_VERIFY, WXPayVerifyResult.class,
                 params, new HttpMgr.Listener<WXPayVerifyResult>() {
                     @Override
-                    public void onResponse(WXPayVerifyResult obj) {
+                    public void onResponse(WXPayVerifyResult result) {
                         // Status 0 means the server confirmed payment. Either way the host
                         // activity is finished.
-                        if (obj.getStatus() == 0) {
+                        if (result.getStatus() == 0) {
                             //支付成功
                             Log.d(TAG, "wxVerify success");
                             payCallback.onComplete(OtakuGames.getInstence().getCpPayParamsBean());
                         } else {
-                            Log.d(TAG, "errorcode=" + obj.getStatus() +
-                                    " errormsg=" + obj.getMessage());
-                            payCallback.onError(obj.getMessage());
+                            Log.d(TAG, "errorcode=" + result.getStatus() +
+                                    " errormsg=" + result.getMessage());
+                            payCallback.onError(result.getMessage());
                         }
                         acts.finish();
                     }
