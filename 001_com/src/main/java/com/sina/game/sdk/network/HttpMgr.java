@@ -97,8 +97,8 @@ public class HttpMgr {
     /**
      * post a single key/value form parameter, result as a string; a failed request answers null
      */
-    public void post(Context cat, final String URL,final String key,final String vallue,  final Response.Listener<String> listener) {
-        RequestQueue requestQueue = getRequestQueue(cat);
+    public void post(Context cxt, final String URL,final String key,final String value,  final Response.Listener<String> listener) {
+        RequestQueue requestQueue = getRequestQueue(cxt);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, listener,
                 new Response.ErrorListener() {
                     @Override
@@ -110,7 +110,7 @@ public class HttpMgr {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put(key, vallue);
+                map.put(key, value);
                 return map;
             }
         };
