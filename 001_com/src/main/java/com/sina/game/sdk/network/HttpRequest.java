@@ -107,8 +107,7 @@ public class HttpRequest<T> extends Request<T> {
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(OUTTIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        return new DefaultRetryPolicy(OUTTIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        return retryPolicy;
     }
 }
