@@ -115,7 +115,7 @@ public class UpdateAPKActivity extends FragmentActivity {
 
     private void showDialog(){
         final OtakuGames.UpdateCallback callback = OtakuGames.getInstence().getUpdateCallback();
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         sweetAlertDialog.setTitleText(ResManager.getString("qlxc_update_title"))
                 .setContentText(ResManager.getString("qlxc_update_message"))
                 .setConfirmText(ResManager.getString("qlxc_update_yes"))

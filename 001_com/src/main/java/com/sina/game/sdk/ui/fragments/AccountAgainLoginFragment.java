@@ -98,7 +98,7 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 	}
 
 	public void deleteAccount() {
-		final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), 3);
+		final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 		sweetAlertDialog.setTitleText(ResManager.getString("qlxc_account_title_delete"))
 				.setContentText(ResManager.getString("qlxc_account_content_delete")).setConfirmText(ResManager.getString("qlxc_account_finish"))
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -116,7 +116,7 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 								((AccountMainActivity) getActivity()).intitFragment();
 								sweetAlertDialog.dismiss();
 							}
-						}).changeAlertType(2);
+						}).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 						sDialog.setCancelable(false);
 					}
 				}).setCancelText(ResManager.getString("qlxc_account_cancel")).showCancelButton(false);

@@ -349,7 +349,7 @@ public class AccountFragmentBese extends Fragment {
 
     private void openDailog() {
         Log.d(TAG,"show Sweet Alert dialog");
-        SweetAlertDialog pDialog = new SweetAlertDialog(OtakuGames.getInstence().getActivity(), 0)
+        SweetAlertDialog pDialog = new SweetAlertDialog(OtakuGames.getInstence().getActivity(), SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText(ResManager.getString("qlxc_bind_title"))
                 .setContentText(ResManager.getString("qlxc_bind_message"))
                 .setConfirmText(ResManager.getString("qlxc_confirm"))

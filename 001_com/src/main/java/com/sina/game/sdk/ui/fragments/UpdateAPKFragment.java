@@ -29,7 +29,7 @@ public class UpdateAPKFragment  extends DialogFragment{
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
-        SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 
         dialog.setTitleText(ResManager.getString("qlxc_update_title"))
                 .setContentText(ResManager.getString("qlxc_update_message"))

@@ -81,7 +81,7 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
 
         downloadAPK(url);
 
-        SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 0)
+        SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText(ResManager.getString("qlxc_update_loading"));
         dialog.setContentView(view);
 
