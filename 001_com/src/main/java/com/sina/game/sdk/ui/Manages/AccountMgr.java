@@ -39,15 +39,14 @@ public class AccountMgr {
 			"nickname", "tourname", "userId", "isBindMobile", "loginType", "sign", "tokenExpire" };
 
 	public static synchronized void saveAccount(UserAccountBean user) {
-		UserAccountBean currentUser = user;
 		List<UserAccountBean> allUser = getAccount();
-		if (isEmpty(currentUser, allUser)) {
+		if (containsAccount(user, allUser)) {
 			return;
 		}
 		File file = createXml();
 		OutputStream out = createOutStream(file);
 		try {
-			allUser.add(currentUser);
+			allUser.add(user);
 			XmlUtil.writeToXml(allUser, out);
 			mUsers = null;
 		} catch (Exception e) {
@@ -55,8 +54,8 @@ public class AccountMgr {
 		}
 	}
 
-	private static boolean isEmpty(UserAccountBean currentUser, List<UserAccountBean> usList) {
-		for (UserAccountBean userAccount : usList) {
+	private static boolean containsAccount(UserAccountBean currentUser, List<UserAccountBean> users) {
+		for (UserAccountBean userAccount : users) {
 			if (equalsAccount(userAccount, currentUser)) {
 				return true;
 			}
