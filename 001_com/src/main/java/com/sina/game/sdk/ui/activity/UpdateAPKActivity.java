@@ -85,10 +85,10 @@ public class UpdateAPKActivity extends FragmentActivity {
                 getParams(bundle),
                 new HttpMgr.Listener<CheckUpdateResult>() {
                     @Override
-                    public void onResponse(CheckUpdateResult obj) {
-                        Log.i(TAG,"update apk return data:" + obj.toString());
-                        if( obj.getErrorCode().equals("0")){
-                            downloadUrl = obj.getDownloadurl();
+                    public void onResponse(CheckUpdateResult result) {
+                        Log.i(TAG,"update apk return data:" + result.toString());
+                        if( result.getErrorCode().equals("0")){
+                            downloadUrl = result.getDownloadurl();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -255,23 +255,23 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 		HttpMgr.getInstance().post(getActivity(), HttpUrl.login, LoginResult.class, getLoginParams(), new HttpMgr.Listener<LoginResult>() {
 
 			@Override
-			public void onResponse(LoginResult obj) {
-				if (obj.getErrorCode().equals("0")) {
-					writeSD(obj);
-					onLogin(AccountMgr.toLoginBean(obj));
+			public void onResponse(LoginResult result) {
+				if (result.getErrorCode().equals("0")) {
+					writeSD(result);
+					onLogin(AccountMgr.toLoginBean(result));
 				} else {
 					Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
-					onLogin(AccountMgr.toLoginBean(obj));
+					onLogin(AccountMgr.toLoginBean(result));
 					OtakuGames.LoginCallback loginCallback = OtakuGames.getInstence().getLoginCallback();
 					if (loginCallback != null) {
-						loginCallback.onError("error code:" + obj.getErrorCode() + " error msg:" + obj.getErrorMessage());
+						loginCallback.onError("error code:" + result.getErrorCode() + " error msg:" + result.getErrorMessage());
 					}
 				}
 				cancelProgressBar();
-				Log.i(TAG, obj.toString());
+				Log.i(TAG, result.toString());
 			}
 
-			private void writeSD(LoginResult obj) {
+			private void writeSD(LoginResult result) {
 				String jsonstr = FileUtil.readerStringFromSD("OtakuGames", "config.otaku");
 				Map<String, String> map;
 				if (TextUtils.isEmpty(jsonstr)) {
@@ -280,11 +280,11 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 					map = new Gson().fromJson(jsonstr, new TypeToken<Map<String, String>>() {
 					}.getType());
 				}
-				map.put("token", obj.getToken());
-				map.put("nickname", obj.getNickname());
-				map.put("tourname", obj.getTourname());
-				map.put("userId", obj.getUserId());
-				map.put("isBindMobile", obj.getIsBindMobile());
+				map.put("token", result.getToken());
+				map.put("nickname", result.getNickname());
+				map.put("tourname", result.getTourname());
+				map.put("userId", result.getUserId());
+				map.put("isBindMobile", result.getIsBindMobile());
 				map.put("loginType", LoginBean.class.getSimpleName());
 				FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
 			}
@@ -318,20 +318,20 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 		HttpMgr.getInstance().post(getActivity(), HttpUrl.quick_login, QuickLoginResult.class, getQuickLoginParams(), new HttpMgr.Listener<QuickLoginResult>() {
 
 			@Override
-			public void onResponse(QuickLoginResult obj) {
+			public void onResponse(QuickLoginResult result) {
 
-				if (obj.getErrorCode().equals("0")) {
-					map.put("token", obj.getToken());
-					map.put("username", obj.getNickname());
-					map.put("nickname", obj.getNickname());
-					map.put("tourname", obj.getTourname());
+				if (result.getErrorCode().equals("0")) {
+					map.put("token", result.getToken());
+					map.put("username", result.getNickname());
+					map.put("nickname", result.getNickname());
+					map.put("tourname", result.getTourname());
 					FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
-					onQuickLogin(AccountMgr.toQuickLoginBean(obj));
+					onQuickLogin(AccountMgr.toQuickLoginBean(result));
 					Toast.makeText(getActivity(), ResManager.string("qlxc_account_login_success"), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), obj.getErrorMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
-				Log.i(TAG, obj.toString());
+				Log.i(TAG, result.toString());
 				cancelProgressBar();
 			}
 

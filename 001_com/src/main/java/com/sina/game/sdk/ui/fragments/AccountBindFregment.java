@@ -86,18 +86,18 @@ public class AccountBindFregment extends AccountFragmentBese {
 				new HttpMgr.Listener<BindAccountResult>() {
 
 					@Override
-					public void onResponse(BindAccountResult obj) {
-						if ("0".equals(obj.getErrorCode())) {
+					public void onResponse(BindAccountResult result) {
+						if ("0".equals(result.getErrorCode())) {
 							// 绑定成功
-							map.put("token", obj.getToken());
-							map.put("tourname", obj.getTourname());
+							map.put("token", result.getToken());
+							map.put("tourname", result.getTourname());
 							map.put("username", getUserName());
 							map.put("password", getMD5Password());
 							map.put("loginType", LoginBean.class.getSimpleName());
-							map.put("sign", obj.getSign());
-							map.put("isBindMobile", obj.getIsBindMobile());
+							map.put("sign", result.getSign());
+							map.put("isBindMobile", result.getIsBindMobile());
 							FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
-							onLogin(AccountMgr.toLoginBean(obj));
+							onLogin(AccountMgr.toLoginBean(result));
 							Toast.makeText(
 									getActivity(),
 									ResManager
@@ -107,10 +107,10 @@ public class AccountBindFregment extends AccountFragmentBese {
 						} else {
 							// 绑定失败
 							Toast.makeText(getActivity(),
-									obj.getErrorMessage(), Toast.LENGTH_LONG)
+									result.getErrorMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
-						Log.i(TAG, obj.toString());
+						Log.i(TAG, result.toString());
 						cancelProgressBar();
 					}
 

@@ -164,8 +164,8 @@ public class AccountBindPhoneFregment extends AccountFragmentBese {
 						new HttpMgr.Listener<BindPhoneResult>() {
 
 							@Override
-							public void onResponse(BindPhoneResult obj) {
-								if (obj.getErrorCode().equals("0")) {
+							public void onResponse(BindPhoneResult result) {
+								if (result.getErrorCode().equals("0")) {
 									Toast.makeText(
 											getActivity(),
 											ResManager
@@ -174,11 +174,11 @@ public class AccountBindPhoneFregment extends AccountFragmentBese {
 									getActivity().finish();
 								} else {
 									Toast.makeText(getActivity(),
-											obj.getErrorMessage(), Toast.LENGTH_LONG)
+											result.getErrorMessage(), Toast.LENGTH_LONG)
 											.show();
 								}
 								cancelProgressBar();
-								Log.i(TAG, obj.toString());
+								Log.i(TAG, result.toString());
 							}
 
 							@Override
@@ -198,10 +198,10 @@ public class AccountBindPhoneFregment extends AccountFragmentBese {
 				params , new HttpMgr.Listener<VerifyCodeResult>() {
 
 			@Override
-			public void onResponse(VerifyCodeResult obj) {
-				Log.d(TAG, obj.toString());
-				if (obj.getStatus() != 0)
-					Toast.makeText(getActivity(), obj.getMsg(),
+			public void onResponse(VerifyCodeResult result) {
+				Log.d(TAG, result.toString());
+				if (result.getStatus() != 0)
+					Toast.makeText(getActivity(), result.getMsg(),
 							Toast.LENGTH_LONG).show();
 				cancelProgressBar();
 			}

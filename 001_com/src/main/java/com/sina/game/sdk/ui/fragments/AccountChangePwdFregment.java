@@ -200,19 +200,19 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
         HttpMgr.getInstance().post(getActivity(), changePwdUrl, ChangePwdResult.class, params,
                 new HttpMgr.Listener<ChangePwdResult>() {
                     @Override
-                    public void onResponse(ChangePwdResult obj) {
-                        if (obj.getErrorCode().equals("0")) {
+                    public void onResponse(ChangePwdResult result) {
+                        if (result.getErrorCode().equals("0")) {
                             Toast.makeText(
                                     getActivity(),
                                     ResManager
                                             .getString("qlxc_account_changepwd_success"),
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getActivity(), obj.getErrorMessage(),
+                            Toast.makeText(getActivity(), result.getErrorMessage(),
                                     Toast.LENGTH_LONG).show();
                         }
                         cancelProgressBar();
-                        Log.i(TAG, obj.toString());
+                        Log.i(TAG, result.toString());
                     }
 
                     @Override
@@ -234,16 +234,16 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
         HttpMgr.getInstance().post(getActivity(), url, VerifyCodeResult.class, params,
                 new HttpMgr.Listener<VerifyCodeResult>() {
                     @Override
-                    public void onResponse(final VerifyCodeResult obj) {
-                        Log.d(TAG, obj.toString());
-                        if (!"0".equals(obj.getErrorCode())
-                                && !TextUtils.isEmpty(obj.getErrorCode())) {
+                    public void onResponse(final VerifyCodeResult result) {
+                        Log.d(TAG, result.toString());
+                        if (!"0".equals(result.getErrorCode())
+                                && !TextUtils.isEmpty(result.getErrorCode())) {
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                                    error_tv.setText(obj.getErrorMessage());
+                                    error_tv.setText(result.getErrorMessage());
                                     error_tv.setVisibility(View.VISIBLE);
                                     getTimer(actionBtn).cancel();
                                     getTimer(actionBtn).onFinish();
@@ -251,9 +251,9 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
                             });
 
                         }
-                        if (obj.getStatus() != 0) {
+                        if (result.getStatus() != 0) {
                             TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                            error_tv.setText(obj.getMsg());
+                            error_tv.setText(result.getMsg());
                             error_tv.setVisibility(View.VISIBLE);
                             getTimer(actionBtn).cancel();
                             getTimer(actionBtn).onFinish();

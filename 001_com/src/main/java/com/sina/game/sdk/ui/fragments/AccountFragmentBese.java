@@ -181,18 +181,18 @@ public class AccountFragmentBese extends Fragment {
         HttpMgr.getInstance().post(getActivity(), HttpUrl.uuid, UuidResult.class, getUuidParams(), new HttpMgr.Listener<UuidResult>() {
 
             @Override
-            public void onResponse(UuidResult obj) {
+            public void onResponse(UuidResult result) {
                 // Only the string "0" counts as success. Any other code, and transport errors,
                 // show the same registration-failed toast.
-                if (obj.getErrorCode().equals("0")) {//请求成功
-                    String uuid = obj.getUuid();
+                if (result.getErrorCode().equals("0")) {//请求成功
+                    String uuid = result.getUuid();
                     // The base onNetworkUUID does nothing, so subclasses must override it to use
                     // the uuid.
                     onNetworkUUID(uuid);// 子类要实现该方法
                 } else {
                     Toast.makeText(getActivity(), ResManager.getString("qlxc_account_register_faild"), Toast.LENGTH_LONG).show();
                 }
-                Log.i(TAG, obj.toString());
+                Log.i(TAG, result.toString());
             }
 
             @Override

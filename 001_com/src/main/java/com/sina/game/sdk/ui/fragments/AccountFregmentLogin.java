@@ -256,21 +256,21 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                 LoginResult.class, params,
                 new HttpMgr.Listener<LoginResult>() {
                     @Override
-                    public void onResponse(final LoginResult obj) {
-                        if (obj != null && "0".equals(obj.getErrorCode())) {
+                    public void onResponse(final LoginResult result) {
+                        if (result != null && "0".equals(result.getErrorCode())) {
                             Map<String, String> map = usermap == null ? new HashMap<String, String>() : usermap;
-                            map.put("token", obj.getToken());
-                            map.put("nickname", obj.getNickname());
-                            map.put("tourname", obj.getTourname());
-                            map.put("userId", obj.getUserId());
-                            map.put("isBindMobile", obj.getIsBindMobile());
+                            map.put("token", result.getToken());
+                            map.put("nickname", result.getNickname());
+                            map.put("tourname", result.getTourname());
+                            map.put("userId", result.getUserId());
+                            map.put("isBindMobile", result.getIsBindMobile());
                             map.put("loginType", LoginBean.class.getSimpleName());
                             map.put("username", params.getUsername());
                             map.put("password", params.getPassword());
                             OtakuGames.getInstence().setLogined(true);
                             FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
 
-                            onLogin(AccountMgr.toLoginBean(obj));
+                            onLogin(AccountMgr.toLoginBean(result));
                         } else {
                             if (autoLogin) {
                                 loginLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                                 @Override
                                 public void run() {
                                     TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                                    error_tv.setText(obj == null ? ResManager.getString("qlxc_account_login_failed") : obj.getErrorMessage());
+                                    error_tv.setText(result == null ? ResManager.getString("qlxc_account_login_failed") : result.getErrorMessage());
                                     error_tv.setVisibility(View.VISIBLE);
 
                                 }
@@ -324,12 +324,12 @@ public class AccountFregmentLogin extends AccountFragmentBese {
         HttpMgr.getInstance().post(mContext, HttpUrl.quick_reg, QuickRegResult.class, params,
                 new HttpMgr.Listener<QuickRegResult>() {
                     @Override
-                    public void onResponse(QuickRegResult obj) {
-                        Map<String, String> map = getFileConfig(obj, uuid);
+                    public void onResponse(QuickRegResult result) {
+                        Map<String, String> map = getFileConfig(result, uuid);
                         map.put("appid", OtakuGames.getInstence().getAppId());
                         map.put("loginType", QuickLoginBean.class.getSimpleName());
                         FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
-                        onQuickLogin(AccountMgr.toQuickLoginBean(obj));
+                        onQuickLogin(AccountMgr.toQuickLoginBean(result));
                     }
 
                     @Override
@@ -371,22 +371,22 @@ public class AccountFregmentLogin extends AccountFragmentBese {
                 SnSLoginResult.class, params,
                 new HttpMgr.Listener<SnSLoginResult>() {
                     @Override
-                    public void onResponse(final SnSLoginResult obj) {
-                        if (obj != null && "0".equals(obj.getErrorCode())) {
+                    public void onResponse(final SnSLoginResult result) {
+                        if (result != null && "0".equals(result.getErrorCode())) {
                             Map<String, String> map = usermap == null ? new HashMap<String, String>() : usermap;
-                            map.put("token", obj.getToken());
-                            map.put("userId", obj.getUserId());
+                            map.put("token", result.getToken());
+                            map.put("userId", result.getUserId());
                             map.put("loginType", loginType);
-                            map.put("tokenExpire", obj.getTokenExpire());
+                            map.put("tokenExpire", result.getTokenExpire());
                             OtakuGames.getInstence().setLogined(true);
                             FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(map));
-                            onQuickLogin(AccountMgr.toLoginBean(obj));
+                            onQuickLogin(AccountMgr.toLoginBean(result));
                         } else {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TextView error_tv = getTextView(ResManager.id("qlxc_error_tv"));
-                                    error_tv.setText(obj == null ? ResManager.getString("qlxc_account_login_failed") : obj.getErrorMessage());
+                                    error_tv.setText(result == null ? ResManager.getString("qlxc_account_login_failed") : result.getErrorMessage());
                                     error_tv.setVisibility(View.VISIBLE);
 
                                 }

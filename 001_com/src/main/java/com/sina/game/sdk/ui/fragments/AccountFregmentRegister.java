@@ -187,20 +187,20 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 		HttpMgr.getInstance().post(getActivity(), registerUrl, RegisterAccountResult.class,params, new HttpMgr.Listener<RegisterAccountResult>(){
 			
 			@Override
-			public void onResponse(RegisterAccountResult obj) {
+			public void onResponse(RegisterAccountResult result) {
 				OtakuGames.LoginCallback callback = OtakuGames.getInstence().getLoginCallback();
-				if(obj.getErrorCode().equals("0")){
+				if(result.getErrorCode().equals("0")){
 					//写入本地
-					FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(toMap(obj)));
+					FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(toMap(result)));
 					Toast.makeText(getActivity(), ResManager.getString("qlxc_account_register_success"), Toast.LENGTH_LONG).show();
-					onLogin(AccountMgr.toLoginBean(obj));
+					onLogin(AccountMgr.toLoginBean(result));
 				}else{
 					/**注册失败*/
 					cancelProgressBar();
-					Toast.makeText(getActivity(), obj.getErrorMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				cancelProgressBar();
-				Log.i(TAG, obj.toString());
+				Log.i(TAG, result.toString());
 			}
 			@Override
 			public void onError(String error) {
@@ -223,11 +223,11 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 		HttpMgr.getInstance().post(getActivity(), url, VerifyCodeResult.class, params, new HttpMgr.Listener<VerifyCodeResult>(){
 			
 			@Override
-			public void onResponse(VerifyCodeResult obj) {
-				Log.d(TAG, obj.toString());
-				if(obj.getStatus()==0){
+			public void onResponse(VerifyCodeResult result) {
+				Log.d(TAG, result.toString());
+				if(result.getStatus()==0){
 				}else{
-					Toast.makeText(getActivity(), obj.getMsg(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				cancelProgressBar();
 			}
@@ -274,13 +274,13 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 		
 	}
 	
-	private Map<String, String> toMap(RegisterAccountResult obj) {
+	private Map<String, String> toMap(RegisterAccountResult result) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", obj.getToken());
-		map.put("userId", obj.getUserId());
-		map.put("tokenExpire", obj.getTokenExpire());
-		map.put("nickname", obj.getNickname());
-		map.put("tourname", obj.getTourname());
+		map.put("token", result.getToken());
+		map.put("userId", result.getUserId());
+		map.put("tokenExpire", result.getTokenExpire());
+		map.put("nickname", result.getNickname());
+		map.put("tourname", result.getTourname());
 		map.put("loginType", LoginBean.class.getSimpleName());
 		map.put("username", getUserName());
 		map.put("password", getMD5Password());

@@ -206,10 +206,10 @@ public class PayRecoedFregment extends PayBeanFragment implements
                 new HttpMgr.Listener<QueryOrderRecordResult>() {
 
                     @Override
-                    public void onResponse(QueryOrderRecordResult obj) {
-                        com.sina.game.sdk.util.Log.d(TAG, "postOrderList: onResponse" + obj.toString());
-                        if (obj.getErrorCode().equals("0")) {// 查询成功
-                            List<Data> data = obj.getData();
+                    public void onResponse(QueryOrderRecordResult result) {
+                        com.sina.game.sdk.util.Log.d(TAG, "postOrderList: onResponse" + result.toString());
+                        if (result.getErrorCode().equals("0")) {// 查询成功
+                            List<Data> data = result.getData();
                             com.sina.game.sdk.util.Log.d(TAG, "data = " + data);
                             if (data == null && startPage < 1) {
                                 mListView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
                         } else {
                             com.sina.game.sdk.util.Log.e(TAG, "postOrderList: onResponse 1");
                             Toast.makeText(getActivity(),
-                                    obj.getErrorMessage(), Toast.LENGTH_LONG)
+                                    result.getErrorMessage(), Toast.LENGTH_LONG)
                                     .show();
                         }
 
