@@ -45,16 +45,16 @@ public class AccountBindPhoneFregment extends AccountFragmentBese {
 		userName.setText(getUserName());
 		
 		setLineAlpha(view);
-		View bnt = view
+		View btn = view
 				.findViewById(ResManager.id("account_bindphone_fragment_loginBtn"));
-		bnt.setOnClickListener(new mOnClickListener());
+		btn.setOnClickListener(new mOnClickListener());
 
 		View backBtn = view.findViewById(ResManager
 				.id("bindphone_callback_btn"));
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});

@@ -36,9 +36,9 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
         View view = inflater.inflate(ResManager
                 .layout("qlxc_account_change_pwd_fregment"), container, false);
         setLineAlpha(view);
-        View bnt = view
+        View btn = view
                 .findViewById(ResManager.id("account_changepwd_fragment_loginBtn"));
-        bnt.setOnClickListener(new mOnClickListener());
+        btn.setOnClickListener(new mOnClickListener());
         actionBtn = (Button) view.findViewById(ResManager
                 .id("account_changepwd_action"));
         actionBtn.setOnClickListener(new OnActionClickListener());
@@ -72,7 +72,7 @@ public class AccountChangePwdFregment extends AccountFragmentBese {
 
     class mOnClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (isNetwork() && check()) {
                 showProgressBar();
                 new Thread(new Runnable() {

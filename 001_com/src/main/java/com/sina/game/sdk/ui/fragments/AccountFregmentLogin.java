@@ -72,7 +72,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
     private View.OnClickListener changeAccount = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             loginLayout.setVisibility(View.VISIBLE);
             autoLoginBar.setVisibility(View.GONE);
         }
@@ -486,7 +486,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
     View.OnClickListener registerOnclickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivity(new Intent(mContext, AccountRegisterActivity.class));
             mContext.finish();
         }

@@ -45,8 +45,8 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 		/**控制透明度*/
 		setLineAlpha(view);
 		/**注册点击*/
-		View bnt = view.findViewById(ResManager.id("account_register_fragment_loginBtn"));
-		bnt.setOnClickListener(new mOnClickListener());
+		View btn = view.findViewById(ResManager.id("account_register_fragment_loginBtn"));
+		btn.setOnClickListener(new mOnClickListener());
 		/**发送验证码*/
 		actionBtn = (Button) view.findViewById(ResManager.id("account_register_action"));
 		actionBtn.setOnClickListener(new OnActionClickListener());
