@@ -135,8 +135,7 @@ public class AccountMgr {
 	}
 
 	public static void importOutTimeMode() {
-		UserAccountBean obj = getOutTimeObj();
-		saveAccount(obj);
+		saveAccount(getOutTimeObj());
 
 	}
 

@@ -112,8 +112,7 @@ public class AccountBindIDCard extends Activity implements View.OnClickListener{
 								// verified.
 								case 1: // 身份证号认证成功，回传成功状态
 									LoginBean user = OtakuGames.getInstence().getLoginUser();
-									boolean authName = true;
-									user.setAuthName(authName);
+									user.setAuthName(true);
 									String less18 = result.getLess18();
 									// Only a case-insensitive "true" marks a minor. Null or any
 									// other value marks an adult.

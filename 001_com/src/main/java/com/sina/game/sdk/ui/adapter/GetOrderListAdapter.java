@@ -65,8 +65,7 @@ public class GetOrderListAdapter extends BaseListViewAdateper<QueryOrderRecordRe
 	private String getData(String time) {
 		long timestamp = Long.parseLong(time);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String sd = formatter.format(new Date(timestamp * 1000L));
-		return sd;
+		return formatter.format(new Date(timestamp * 1000L));
 	}
 
 	private String getStatus(QueryOrderRecordResult.Data bean) {

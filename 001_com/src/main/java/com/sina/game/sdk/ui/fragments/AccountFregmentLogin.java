@@ -235,9 +235,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
     private String getUserName() {
         EditText accountTv = getEditText(ResManager
                 .id("account_fragment_login_username"));
-        String loginName = accountTv.getText().toString();
-
-        return loginName;
+        return accountTv.getText().toString();
     }
 
     private String getMD5Password() {

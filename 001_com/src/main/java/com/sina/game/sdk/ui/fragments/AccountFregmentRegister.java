@@ -78,8 +78,7 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 	 */
 	private String getMD5Password(){
 		String pwd = getEditText(ResManager.id("account_register_fragment_password")).getText().toString();
-		String password = MD5Util.encrypt(pwd);
-		return password;
+		return MD5Util.encrypt(pwd);
 	}
 	/**
 	 * 倒计时
@@ -188,7 +187,6 @@ public class AccountFregmentRegister extends AccountFragmentBese {
 			
 			@Override
 			public void onResponse(RegisterAccountResult result) {
-				OtakuGames.LoginCallback callback = OtakuGames.getInstence().getLoginCallback();
 				if(result.getErrorCode().equals("0")){
 					//写入本地
 					FileUtil.write2SDFromString("OtakuGames", "config.otaku", new Gson().toJson(toMap(result)));

@@ -188,8 +188,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
             String json = FileUtil.readerStringFromSD("OtakuGames", "config.otaku");
             //json解析获取uid
             Gson gson = new Gson();
-            String configJson = json;
-            Map<String, String> map = gson.fromJson(configJson,
+            Map<String, String> map = gson.fromJson(json,
                     new TypeToken<Map<String, String>>() {
                     }.getType());
             uid = map == null ? null : (String) map.get("userId");
