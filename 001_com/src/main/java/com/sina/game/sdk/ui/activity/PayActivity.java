@@ -122,7 +122,7 @@ public class PayActivity extends FragmentActivity{
      *
      * @param fragment
      */
-    private void showFragments(final android.support.v4.app.Fragment fragment,
+    private void showFragments(final Fragment fragment,
                                final String tag, boolean needback) {
         fragmentManager.popBackStack();
         FragmentTransaction trans = fragmentManager.beginTransaction();

@@ -94,7 +94,7 @@ public class PayCenterFregment extends PayBeanFragment implements View.OnClickLi
 			"config.otaku");
 		Map<String, String> map = new Gson().fromJson(resultString,   
 			new TypeToken<Map<String, String>>(){}.getType()); 
-		account.setText("账户ID：" + (map == null ? "" : (String)map.get("userId")));
+		account.setText("账户ID：" + (map == null ? "" : map.get("userId")));
 		amountText.setText("支付金额：");
 		amountNumber.setText(params.getGoodsAmount() + " 元");
 		gameName.setText("商品名称：" + params.getGoodsName());

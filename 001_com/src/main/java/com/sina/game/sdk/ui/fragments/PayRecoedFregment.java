@@ -84,7 +84,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
     }
 
     private void init(View v) {
-        com.sina.game.sdk.util.Log.i(TAG, "init");
+        Log.i(TAG, "init");
         // 查询全部
         TextView recordAllBtn = (TextView) v.findViewById(ResManager
                 .id("pay_recharge_record_all"));
@@ -191,14 +191,14 @@ public class PayRecoedFregment extends PayBeanFragment implements
             Map<String, String> map = gson.fromJson(json,
                     new TypeToken<Map<String, String>>() {
                     }.getType());
-            uid = map == null ? null : (String) map.get("userId");
+            uid = map == null ? null : map.get("userId");
 
         }
         return uid;
     }
 
     private void postOrderList(String type) {
-        com.sina.game.sdk.util.Log.d(TAG, "postOrderList: " + type);
+        Log.d(TAG, "postOrderList: " + type);
         HttpMgr.getInstance().post(getActivity(),HttpUrl.getOrderRecord(),
                 QueryOrderRecordResult.class,
                 getQueryOrderRecordParams(type),
@@ -206,10 +206,10 @@ public class PayRecoedFregment extends PayBeanFragment implements
 
                     @Override
                     public void onResponse(QueryOrderRecordResult result) {
-                        com.sina.game.sdk.util.Log.d(TAG, "postOrderList: onResponse" + result.toString());
+                        Log.d(TAG, "postOrderList: onResponse" + result.toString());
                         if (result.getErrorCode().equals("0")) {// 查询成功
                             List<Data> data = result.getData();
-                            com.sina.game.sdk.util.Log.d(TAG, "data = " + data);
+                            Log.d(TAG, "data = " + data);
                             if (data == null && startPage < 1) {
                                 mListView.setVisibility(View.GONE);
                             } else {
@@ -227,7 +227,7 @@ public class PayRecoedFregment extends PayBeanFragment implements
                                 adapter.setList((ArrayList<Data>) orderList);
                             }
                         } else {
-                            com.sina.game.sdk.util.Log.e(TAG, "postOrderList: onResponse 1");
+                            Log.e(TAG, "postOrderList: onResponse 1");
                             Toast.makeText(getActivity(),
                                     result.getErrorMessage(), Toast.LENGTH_LONG)
                                     .show();
@@ -278,17 +278,17 @@ public class PayRecoedFregment extends PayBeanFragment implements
         return order_all;
     }
     private void stopPullLoad(){
-        com.sina.game.sdk.util.Log.d(TAG, "stopPullLoad");
+        Log.d(TAG, "stopPullLoad");
 
         if (mListView == null || !mListView.isShown()){
             return;
         }
-        com.sina.game.sdk.util.Log.d(TAG, "stopPullLoad 1");
+        Log.d(TAG, "stopPullLoad 1");
 
         mListView.stopRefresh();
-        com.sina.game.sdk.util.Log.d(TAG, "stopPullLoad 2");
+        Log.d(TAG, "stopPullLoad 2");
         mListView.stopLoadMore();
-        com.sina.game.sdk.util.Log.d(TAG, "stopPullLoad 3");
+        Log.d(TAG, "stopPullLoad 3");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置日期格式
 
         String date = dateFormat.format(new Date(System.currentTimeMillis()));
