@@ -129,31 +129,31 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 	}
 
 	@SuppressLint("InflateParams")
-	public void showWindow(final View position) {
+	public void showWindow(final View anchor) {
 		final ImageView rightIcon = (ImageView) getActivity().findViewById(ResManager.id("account_again_right_icon"));
 		rightIcon.setImageResource(ResManager.drawable("qlxc_account_down1"));
 
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(ResManager.layout("qlxc_account_select_listview"), null);
 		ListView listView = (ListView) layout.findViewById(ResManager.id("account_select_lv"));
-		AccountsSelectAdapter adapter2 = new AccountsSelectAdapter(getActivity());
-		adapter2.setOnClickListener(onClickListener);
-		adapter2.setListView(listView);
-		AccountsSelectBean bean = new AccountsSelectBean();
-		bean.setUserName(getNickName());
-		AccountsSelectBean bean1 = new AccountsSelectBean();
-		bean1.setUserName("其他帐号");
+		AccountsSelectAdapter adapter = new AccountsSelectAdapter(getActivity());
+		adapter.setOnClickListener(onClickListener);
+		adapter.setListView(listView);
+		AccountsSelectBean currentAccount = new AccountsSelectBean();
+		currentAccount.setUserName(getNickName());
+		AccountsSelectBean otherAccount = new AccountsSelectBean();
+		otherAccount.setUserName("其他帐号");
 
 		ArrayList<AccountsSelectBean> list = new ArrayList<AccountsSelectBean>();
-		list.add(bean);
-		list.add(bean1);
+		list.add(currentAccount);
+		list.add(otherAccount);
 
-		adapter2.setList(list);
+		adapter.setList(list);
 
 		final View v = getActivity().findViewById(ResManager.id("account_again_login_box"));
 		popupWindowWith = v.getWidth();
 		popupWindowHeigth = v.getHeight();
 
-		popupWindow = new PopupWindow(position);
+		popupWindow = new PopupWindow(anchor);
 		popupWindow.setWidth(popupWindowWith);
 		popupWindow.setHeight(popupWindowHeigth * list.size());
 		Drawable backreoundImge = getResources().getDrawable(ResManager.drawable("qlxc_background_lucency"));
@@ -161,7 +161,7 @@ public class AccountAgainLoginFragment extends AccountFragmentBese {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
-		popupWindow.showAsDropDown(position, 0, 0);
+		popupWindow.showAsDropDown(anchor, 0, 0);
 
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

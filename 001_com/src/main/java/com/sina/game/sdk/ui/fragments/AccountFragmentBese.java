@@ -91,9 +91,9 @@ public class AccountFragmentBese extends Fragment {
             throw new NullPointerException(TAG + "the is null View!");
         }
 
-        mOnClickListener listener = new mOnClickListener();
+        mOnClickListener clickListener = new mOnClickListener();
         for (int i = 0; i < id.length; i++) {
-            v.findViewById(id[i]).setOnClickListener(listener);
+            v.findViewById(id[i]).setOnClickListener(clickListener);
         }
 
     }
@@ -234,14 +234,14 @@ public class AccountFragmentBese extends Fragment {
     }
 
     public boolean isNetwork() {
-        boolean bool = true;
+        boolean available = true;
         // Besides returning false, this shows a toast when no network is available.
         if (!NetworkUtil.isNetAvailable(getActivity())) {
 
             Toast.makeText(getActivity(), ResManager.getString("qlxc_network_connect"), Toast.LENGTH_LONG).show();
-            bool = false;
+            available = false;
         }
-        return bool;
+        return available;
     }
 
 
@@ -299,9 +299,9 @@ public class AccountFragmentBese extends Fragment {
         }
         // This runs in every branch, including right after verifyIdCard has only sent its request.
         // The response handlers therefore use OtakuGames' activity, not this fragment's.
-        FragmentActivity a = AccountFragmentBese.this.getActivity();
-        if (null != a) {
-            a.finish();
+        FragmentActivity activity = AccountFragmentBese.this.getActivity();
+        if (null != activity) {
+            activity.finish();
         }
     }
 
@@ -341,15 +341,15 @@ public class AccountFragmentBese extends Fragment {
 
 
         // The fragment's activity finishes without waiting for the verifybind response.
-        FragmentActivity a = AccountFragmentBese.this.getActivity();
-        if (null != a) {
-            a.finish();
+        FragmentActivity activity = AccountFragmentBese.this.getActivity();
+        if (null != activity) {
+            activity.finish();
         }
     }
 
     private void openDailog() {
         Log.d(TAG,"show Sweet Alert dialog");
-        SweetAlertDialog pDialog = new SweetAlertDialog(OtakuGames.getInstence().getActivity(), SweetAlertDialog.NORMAL_TYPE)
+        SweetAlertDialog dialog = new SweetAlertDialog(OtakuGames.getInstence().getActivity(), SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText(ResManager.getString("qlxc_bind_title"))
                 .setContentText(ResManager.getString("qlxc_bind_message"))
                 .setConfirmText(ResManager.getString("qlxc_confirm"))
@@ -370,13 +370,13 @@ public class AccountFragmentBese extends Fragment {
                 .showCancelButton(true);
         // Cancel calls cancel(), which fires this listener and userLoginSuccess(). The confirm
         // path uses dismiss(), which does not, so it goes to phone binding without this call.
-        pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 OtakuGames.getInstence().userLoginSuccess();
             }
         });
-        pDialog.show();
+        dialog.show();
     }
 
     /**
@@ -460,9 +460,9 @@ public class AccountFragmentBese extends Fragment {
                 OtakuGames.getInstence().setLoginUser(user);
                 Intent mIntent = new Intent(OtakuGames.getInstence().getActivity(), AccountBindIDCard.class);
                 OtakuGames.getInstence().getActivity().startActivity(mIntent);
-                FragmentActivity a = AccountFragmentBese.this.getActivity();
-                if(null!=a) {
-                    a.finish();
+                FragmentActivity activity = AccountFragmentBese.this.getActivity();
+                if(null!=activity) {
+                    activity.finish();
                 }
             }
         });

@@ -209,7 +209,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
             return;
         }
 
-        if (usermap != null && !isValideUser(usermap) && TextUtils.isEmpty(flag)) {
+        if (usermap != null && !isInvalidUser(usermap) && TextUtils.isEmpty(flag)) {
             Log.d(TAG, "auto login");
             String displayName = usermap.get("username");
             autoLoginBar.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class AccountFregmentLogin extends AccountFragmentBese {
         }
     };
 
-    private boolean isValideUser(Map<String, String> map) {
+    private boolean isInvalidUser(Map<String, String> map) {
         String pass = map.get("password");
         String userName = map.get("username");
         if (!TextUtils.isEmpty(pass) && !TextUtils.isEmpty(userName)) {
