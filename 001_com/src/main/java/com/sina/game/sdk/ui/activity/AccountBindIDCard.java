@@ -177,8 +177,8 @@ public class AccountBindIDCard extends Activity implements View.OnClickListener{
     public  static boolean isName(String name) {
     	// Must be 2 to 4 characters, all in the CJK Unified Ideographs range U+4E00 to U+9FA5.
     	// Pattern.matches must match the whole string.
-    	String str="[\u4e00-\u9fa5]{2,4}";
-    	return Pattern.matches(str, name);
+    	String regex="[\u4e00-\u9fa5]{2,4}";
+    	return Pattern.matches(regex, name);
     }
     
     /**
@@ -190,8 +190,8 @@ public class AccountBindIDCard extends Activity implements View.OnClickListener{
     	// 18 characters in all: a 6-digit area code not starting with 0, a 4-digit year from 18xx,
     	// 19xx, 2xxx or 3xxx, month 01-12, a day, 3 digits, and a final digit or X/x (6+4+2+2+3+1
     	// = 18).
-    	String str="^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$";
-    	return Pattern.matches(str, idCard);
+    	String regex="^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$";
+    	return Pattern.matches(regex, idCard);
     }
     
     /** 结束绑定身份证Activity **/

@@ -28,7 +28,7 @@ public class PermissionsActivity extends Activity {
     private static final String EXTRA_PERMISSIONS = "extra_permission"; // 权限参数
     private static final String PACKAGE_URL_SCHEME = "package:"; // 方案
 
-    private static OtakuGames.IRequestPermission permissionL;
+    private static OtakuGames.IRequestPermission permissionListener;
     private PermissionsChecker mChecker; // 权限检测器
     private boolean isRequireCheck; // 是否需要系统权限检测
 
@@ -89,7 +89,7 @@ public class PermissionsActivity extends Activity {
 
     // 全部权限均已获取
     private void allPermissionsGranted() {
-        permissionL.onRequestPermission(true);
+        permissionListener.onRequestPermission(true);
         setResult(PERMISSIONS_GRANTED);
         finish();
     }
@@ -127,7 +127,7 @@ public class PermissionsActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(PERMISSIONS_DENIED);
-                permissionL.onRequestPermission(false);
+                permissionListener.onRequestPermission(false);
                 finish();
             }
         });
@@ -151,7 +151,7 @@ public class PermissionsActivity extends Activity {
     }
 
     public static void setPermissionListener(OtakuGames.IRequestPermission requestListener) {
-        permissionL = requestListener;
+        permissionListener = requestListener;
     }
 
 }

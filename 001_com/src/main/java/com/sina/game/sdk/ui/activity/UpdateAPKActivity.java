@@ -144,12 +144,12 @@ public class UpdateAPKActivity extends FragmentActivity {
     }
 
     public boolean isNetwork() {
-        boolean boo = true;
+        boolean available = true;
         if (!NetworkUtil.isNetAvailable(this)) {
             Toast.makeText(this, ResManager.getString("qlxc_network_connect"), Toast.LENGTH_LONG).show();
-            boo = false;
+            available = false;
         }
-        return boo;
+        return available;
     }
 
     /**

@@ -54,7 +54,7 @@ public class GetOrderListAdapter extends BaseListViewAdateper<QueryOrderRecordRe
 			viewHolder.gameTool.setText(Html.fromHtml("<font color=#8c8c8c>道具 </font> <font color=#333333>" + bean.goods_name + "</font>"));
 			viewHolder.amount
 					.setText(Html.fromHtml("<font color=#8c8c8c>金额</font>  <font color=#ff5a5a>￥" + bean.goods_amount + "</font>"));
-			viewHolder.time.setText(getData(bean.created_time));
+			viewHolder.time.setText(formatTime(bean.created_time));
 			viewHolder.status.setText(Html.fromHtml("<font color=#8c8c8c>状态</font>  <font color=#333333>" + getStatus(bean) + "</font>"));
 			viewHolder.order.setText(Html.fromHtml("<font color=#8c8c8c>订单号</font>  <font color=#333333>" + bean.order_id + "</font>"));
 			viewHolder.uid.setText(Html.fromHtml("<font color=#8c8c8c>用户ID</font>  <font color=#333333>" + uid + "</font>"));
@@ -62,17 +62,17 @@ public class GetOrderListAdapter extends BaseListViewAdateper<QueryOrderRecordRe
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private String getData(String time) {
+	private String formatTime(String time) {
 		long timestamp = Long.parseLong(time);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		return formatter.format(new Date(timestamp * 1000L));
 	}
 
 	private String getStatus(QueryOrderRecordResult.Data bean) {
-		String str = bean.pay_status;
-		if ("1".equals(str)) {
+		String payStatus = bean.pay_status;
+		if ("1".equals(payStatus)) {
 			return ResManager.getString("qlxc_pay_recoed_success");
-		} else if ("2".equals(str)) {
+		} else if ("2".equals(payStatus)) {
 			return ResManager.getString("qlxc_pay_recoed_faild");
 		}
 		return ResManager.getString("qlxc_pay_recoed_wait");

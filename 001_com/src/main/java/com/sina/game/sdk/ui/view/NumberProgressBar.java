@@ -71,8 +71,8 @@ public class NumberProgressBar extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float text = textVisible ? paint.descent() - paint.ascent() : 0;
-		int height = (int) Math.ceil(Math.max(Math.max(reachedHeight, unreachedHeight), text))
+		float textHeight = textVisible ? paint.descent() - paint.ascent() : 0;
+		int height = (int) Math.ceil(Math.max(Math.max(reachedHeight, unreachedHeight), textHeight))
 				+ getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
 				resolveSize(height, heightMeasureSpec));
