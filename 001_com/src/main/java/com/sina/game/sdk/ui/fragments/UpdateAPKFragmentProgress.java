@@ -52,8 +52,8 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
                         break;
                     case 1:
                         long progressLeng = (Long) msg.obj;
-                        long x = progressLeng * 100 / FileLength;
-                        Log.i(">>>>>>>", "progressLeng=" + progressLeng + " x=" + x + " FileLength=" + FileLength);
+                        long percent = progressLeng * 100 / FileLength;
+                        Log.i(">>>>>>>", "progressLeng=" + progressLeng + " x=" + percent + " FileLength=" + FileLength);
                         progress.setProgress(progressLeng);
                         break;
                     case 2:
@@ -112,10 +112,10 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
         }
         // The app's own Downloads folder, which the file provider hands to the installer.
         String savePAth = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/DownFile";
-        File file1 = new File(savePAth);
+        File saveDir = new File(savePAth);
 
-        if (!file1.exists()) {
-            file1.mkdir();
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
         String savePathString = savePAth + "/otakugames.apk";
         File file = new File(savePathString);
@@ -128,28 +128,28 @@ public class UpdateAPKFragmentProgress extends DialogFragment {
             }
         }
 
-        Message message = new Message();
+        Message lengthMessage = new Message();
         try {
             outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[4 * 1024];
             FileLength = connection.getContentLength();
-            message.what = 0;
-            handler.sendMessage(message);
+            lengthMessage.what = 0;
+            handler.sendMessage(lengthMessage);
             while (true) {
                 int len = inputStream.read(buffer);
                 if (len == -1) {
-                    Message message2 = new Message();
-                    message2.what=2;
-                    message2.obj=savePathString;
-                    handler.sendMessage(message2);
+                    Message doneMessage = new Message();
+                    doneMessage.what=2;
+                    doneMessage.obj=savePathString;
+                    handler.sendMessage(doneMessage);
                     break;
                 }
                 outputStream.write(buffer, 0, len);
                 DownedFileLength += len;
-                Message message1 = new Message();
-                message1.what=1;
-                message1.obj=DownedFileLength;
-                handler.sendMessage(message1);
+                Message progressMessage = new Message();
+                progressMessage.what=1;
+                progressMessage.obj=DownedFileLength;
+                handler.sendMessage(progressMessage);
 
             }
         } catch (Exception ex) {
