@@ -261,21 +261,21 @@ public class PayRecoedFregment extends PayBeanFragment implements
     }
 
     private List<Data> getOrderList(String type, List<Data> list) {
-        List<Data> order_all = null;
+        List<Data> orders = null;
         if (type.equals(ALL)) {
             currentType = ALL;
             this.order_all.addAll(list);
-            order_all = this.order_all;
+            orders = this.order_all;
         } else if (type.equals(FAILD)) {
             currentType = FAILD;
             this.order_faild.addAll(list);
-            order_all = this.order_faild;
+            orders = this.order_faild;
         } else if (type.equals(SUCCESS)) {
             currentType = SUCCESS;
             this.order_success.addAll(list);
-            order_all = this.order_success;
+            orders = this.order_success;
         }
-        return order_all;
+        return orders;
     }
     private void stopPullLoad(){
         Log.d(TAG, "stopPullLoad");
