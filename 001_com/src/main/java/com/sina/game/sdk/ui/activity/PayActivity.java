@@ -141,10 +141,10 @@ public class PayActivity extends FragmentActivity{
         trans.commit();
     }
 
-    private Fragment getFragmentByTag(String mTag) {
-        if (FRAG_PAY_SERVICE.equals(mTag)) {
+    private Fragment getFragmentByTag(String tag) {
+        if (FRAG_PAY_SERVICE.equals(tag)) {
             return mFragments.get(FRAG_PAY_RECOED);
-        } else if (FRAG_PAY_SERVICE.equals(mTag)) {
+        } else if (FRAG_PAY_SERVICE.equals(tag)) {
             return mFragments.get(FRAG_PAY_SERVICE);
         }
         return null;
