@@ -448,9 +448,9 @@ public class GameActivity extends Activity {
 		Log.e(TAG, "Callback content start ");
 		
 		// Base64 로 전달된 메시지 디코딩
-		byte[] b = android.util.Base64.decode( message, android.util.Base64.DEFAULT);
+		byte[] decoded = android.util.Base64.decode( message, android.util.Base64.DEFAULT);
 		// Bytes are turned into text with the platform default charset.
-		String content = new String(b);
+		String content = new String(decoded);
 		Log.e(TAG, "Callback content = " + content);
 	}
 
