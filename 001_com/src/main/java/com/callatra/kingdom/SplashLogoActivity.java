@@ -18,11 +18,11 @@ public class SplashLogoActivity extends Activity {
 		splashLayout.setOrientation(LinearLayout.HORIZONTAL);
 		splashLayout.setBackgroundColor(Color.WHITE);
 
-		LinearLayout lv2 = new LinearLayout(this);
-		lv2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		lv2.setOrientation(LinearLayout.HORIZONTAL);
-		lv2.setBackgroundResource(com.jaltano.game.sdk.R.drawable.splash);
-		splashLayout.addView(lv2);
+		LinearLayout logoLayout = new LinearLayout(this);
+		logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		logoLayout.setOrientation(LinearLayout.HORIZONTAL);
+		logoLayout.setBackgroundResource(com.jaltano.game.sdk.R.drawable.splash);
+		splashLayout.addView(logoLayout);
 
 		setContentView(splashLayout);
 
