@@ -31,8 +31,7 @@ public class SplashLogoActivity extends Activity {
         // animation.
         handler.postDelayed(new Runnable(){
             public void run() {
-                Intent intend = new Intent(SplashLogoActivity.this, GameActivity.class);
-                startActivity(intend);
+                startActivity(new Intent(SplashLogoActivity.this, GameActivity.class));
 
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -33,8 +33,6 @@ public final class OtakuLoginService extends IdpLoginServiceAbstract {
 	@Override
 	public HSPResult logout() {
 		Log.d(TAG, "logout");
-		HSPResult p_result = super.logout();
-		
-		return p_result;
+		return super.logout();
 	}
 }
