@@ -99,7 +99,7 @@ public class OtakuLoginView extends ToastLoginView {
 		String clientId = p_lncIdpInfo.getClientId();
 		String clientSecret = p_lncIdpInfo.getSecret();
 		String appId = p_lncIdpInfo.getId();
-		String tokenUrl = (String) LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
+		String tokenUrl = LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
 
 		// toastLoginUrl is joined straight to the path, so it must already end with the path
 		// separator. Null or empty fields become empty parameters, e.g. "&nickname=".
