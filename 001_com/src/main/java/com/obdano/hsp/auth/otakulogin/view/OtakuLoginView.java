@@ -138,7 +138,7 @@ public class OtakuLoginView extends ToastLoginView {
 		private static final String TAG = "OtakuCB";
 	
 		@Override
-		protected void onOAuthLoginListener(HSPResult paramHSPResult) {
+		protected void onOAuthLoginListener(HSPResult result) {
 			Log.d(TAG, "onOAuthLoginListener");
 		}
 	
