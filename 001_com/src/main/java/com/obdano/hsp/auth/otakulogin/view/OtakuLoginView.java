@@ -55,15 +55,13 @@ public class OtakuLoginView extends ToastLoginView {
 					@Override
 					public void onHSPOtakuLoginCanceled() {
 						Log.d(TAG, "onHSPOtakuLoginCanceled");
-						HSPResult p_result = HSPResult.getResult("LOGINSERVICE", 16389, "user canceled");
-						stopInLoginProcess(p_result);
+						stopInLoginProcess(HSPResult.getResult("LOGINSERVICE", 16389, "user canceled"));
 					}
 					
 					@Override
 					public void onHSPOtakuLoginFailed(String msg) {
 						Log.d(TAG, "onHSPOtakuLoginFailed");
-						HSPResult p_result = HSPResult.getResult("LOGINSERVICE", 16385, -2130653182, msg);
-						stopInLoginProcess(p_result);
+						stopInLoginProcess(HSPResult.getResult("LOGINSERVICE", 16385, -2130653182, msg));
 					}
 				});
 			}
@@ -71,8 +69,7 @@ public class OtakuLoginView extends ToastLoginView {
 			@Override
 			public void onHSPOtakuInitFailed() {
 				Log.d(TAG, "onHSPOtakuInitFailed");
-				HSPResult p_result = HSPResult.getResult("LOGINSERVICE", 16385, -2130653182, "onHSPOtakuInitFailed");
-				stopInLoginProcess(p_result);
+				stopInLoginProcess(HSPResult.getResult("LOGINSERVICE", 16385, -2130653182, "onHSPOtakuInitFailed"));
 			}
 		});
 	}
