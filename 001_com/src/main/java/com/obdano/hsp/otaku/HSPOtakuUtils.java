@@ -41,7 +41,7 @@ class HSPOtakuUtils {
 				}
 
 				@Override
-				public void onInitFailed(int i, String s) {
+				public void onInitFailed(int code, String error) {
 					cb.onHSPOtakuInitFailed();
 				}
 			});
@@ -144,7 +144,7 @@ class HSPOtakuUtils {
 		OGSDK.getInstence().updateAPK(ResourceUtil.getActivity(), new OtakuGames.UpdateCallback() {
 			
 			@Override
-			public void onError(String arg0,String arg1) {
+			public void onError(String code,String error) {
 			}
 		});
 	}
