@@ -126,8 +126,8 @@ public class OtakuIAPView extends ContentViewContainer {
 		Log.d(TAG, "onResume called.");
 		super.onResume();
 
-		String isSuccess = OtakuPaymentService.getInstance().getFlag();
-		Log.d(TAG, "flage ============ " + isSuccess);
+		String flag = OtakuPaymentService.getInstance().getFlag();
+		Log.d(TAG, "flage ============ " + flag);
 	}
 
 	@Override
