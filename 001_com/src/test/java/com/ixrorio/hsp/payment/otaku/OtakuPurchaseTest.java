@@ -65,8 +65,8 @@ public class OtakuPurchaseTest {
         new OtakuPurchase();
         CacheManager.setUseConfirmPopup(false);
         CallbackManager.mPurchaseCB = new CallbackManager.PurchaseCB() {
-            public void onPurchase(ClientStatusData r) {
-                results.add(r.getStatus() + " " + r.getStatusCode() + " " + r.getCode() + " " + r.getUserMessage());
+            public void onPurchase(ClientStatusData result) {
+                results.add(result.getStatus() + " " + result.getStatusCode() + " " + result.getCode() + " " + result.getUserMessage());
             }
         };
     }

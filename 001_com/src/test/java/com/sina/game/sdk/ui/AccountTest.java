@@ -414,16 +414,16 @@ public class AccountTest {
 
     /** An account the server holds (the test's setup), with its password as the client sends it. */
     private static GameServer.Account account(String name, String password, String mobile, String idNumber) {
-        GameServer.Account a = new GameServer.Account();
-        a.userId = String.valueOf(nextUserId++);
-        a.username = name;
-        a.password = password == null ? null : MD5Util.encrypt(password);
-        a.mobile = mobile;
-        a.idNumber = idNumber;
-        a.tourname = "guest" + a.userId;
-        a.token = "token" + a.userId;
-        GameServer.accounts.put(a.userId, a);
-        return a;
+        GameServer.Account account = new GameServer.Account();
+        account.userId = String.valueOf(nextUserId++);
+        account.username = name;
+        account.password = password == null ? null : MD5Util.encrypt(password);
+        account.mobile = mobile;
+        account.idNumber = idNumber;
+        account.tourname = "guest" + account.userId;
+        account.token = "token" + account.userId;
+        GameServer.accounts.put(account.userId, account);
+        return account;
     }
 
     /** A guest that quick register on the login screen made and saved, and its login's answer. */

@@ -153,21 +153,21 @@ public class PayTest {
         return pay;
     }
 
-    private static String text(Activity a, String id) {
-        return text(a.getWindow().getDecorView(), id);
+    private static String text(Activity screen, String id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static String text(View v, String id) {
-        return ((TextView) v.findViewById(ResManager.id(id))).getText().toString();
+    private static String text(View root, String id) {
+        return ((TextView) root.findViewById(ResManager.id(id))).getText().toString();
     }
 
     private static long lastTap = System.currentTimeMillis();
 
     /** Taps a way to pay, a second after the last tap anywhere (the pay center ignores quicker taps). */
-    private static void tap(Activity a, String id) throws InterruptedException {
+    private static void tap(Activity screen, String id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
         lastTap = System.currentTimeMillis();
-        a.findViewById(ResManager.id(id)).performClick();
+        screen.findViewById(ResManager.id(id)).performClick();
     }
 
     @Test
@@ -320,13 +320,13 @@ public class PayTest {
     public void thePayRecordListsTheUsersOrdersAndLoadsMore() throws Exception {
         String uid = login(game);
         for (int i = 0; i < 20; i++) {
-            GameServer.Order o = new GameServer.Order();
-            o.orderId = "20261217000" + (100 + i);
-            o.uid = uid;
-            o.goodsName = "水晶";
-            o.goodsAmount = "6";
-            o.payStatus = i < 3 ? "1" : "0";
-            GameServer.orders.put(o.orderId, o);
+            GameServer.Order order = new GameServer.Order();
+            order.orderId = "20261217000" + (100 + i);
+            order.uid = uid;
+            order.goodsName = "水晶";
+            order.goodsAmount = "6";
+            order.payStatus = i < 3 ? "1" : "0";
+            GameServer.orders.put(order.orderId, order);
         }
         PayActivity pay = pay("6");
         pay.findViewById(ResManager.id("pay_recharge_record_btn")).performClick();
