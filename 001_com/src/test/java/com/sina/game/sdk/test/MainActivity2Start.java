@@ -39,7 +39,7 @@ import stubserver.GameServer;
 
 /**
  * The SDK's demo screen: its buttons, init with the permissions granted as a user would, then the
- * buttons that reach the other SDK calls (their screens come with their own issues).
+ * buttons that reach the other SDK calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

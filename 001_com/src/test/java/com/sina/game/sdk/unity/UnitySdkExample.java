@@ -148,7 +148,6 @@ public class UnitySdkExample {
         ((EditText) screen.findViewById(ResManager.id(id))).setText(text);
     }
 
-    /** Idles the main looper until done, while the HTTP threads work. */
     /** Android's part: starts the update screen updateVersion asked for and lets its check answer. */
     private static UpdateAPKActivity checkVersion(GameActivity game) throws InterruptedException {
         ShadowLooper.idleMainLooper();
